@@ -1,0 +1,335 @@
+package com.dordarex.spikaenterprisev2.home;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.dordarex.spikaenterprisev2.HomeActivity;
+import com.dordarex.spikaenterprisev2.R;
+import com.dordarex.spikaenterprisev2.adapters.RoomsRecyclerViewAdapter;
+import com.dordarex.spikaenterprisev2.api.retrofit.CustomResponse;
+import com.dordarex.spikaenterprisev2.api.retrofit.RoomRetroApiInterface;
+import com.dordarex.spikaenterprisev2.base.BaseFragment;
+import com.dordarex.spikaenterprisev2.chat.ChatActivity;
+import com.dordarex.spikaenterprisev2.models.RoomDataModel;
+import com.dordarex.spikaenterprisev2.models.RoomModel;
+import com.dordarex.spikaenterprisev2.singletons.UserSingleton;
+import com.dordarex.spikaenterprisev2.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Fragment listing chat rooms with paging and a debounced search; the last unfiltered list is kept
+ * so clearing the search can restore it without a new request.
+ */
+public class RoomsFragment extends BaseFragment {
+
+    public static RoomsFragment newInstance() {
+        RoomsFragment fragment = new RoomsFragment();
+        return fragment;
+    }
+    @Bind(R.id.rvGroups) RecyclerView rvGroups;
+    @Bind(R.id.etSearchGroups) EditText etSearchGroups;
+    @Bind(R.id.pbLoadingGroups) ProgressBar pbLoadingGroups;
+    @Bind(R.id.loadingGroupsFragment) ProgressBar loadingGroupsFragment;
+    private int currentPage=1;
+    private int currentPageSearch=1;
+    private Handler handlerForSearchTyping = new Handler();
+    /**
+     * Holds every unfiltered room loaded so far (first page plus appended pages); search results
+     * are never added here, so an empty search field restores this list.
+     */
+    private List<RoomModel> backUpUsersWhenSearch = new ArrayList<>();
+
+    private RoomsRecyclerViewAdapter.OnItemClickedListener onItemClickedListener = new RoomsRecyclerViewAdapter.OnItemClickedListener() {
+        @Override
+        public void onItemClicked(RoomModel group) {
+            ChatActivity.startChatActivityWithRoomModel(getActivity(),group,null,null,false,null);
+        }
+    };
+
+    int timeDelayed = 500;
+    private TextWatcher searchGroupsTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Dropping any pending search before scheduling a new one makes only the last
+            // keystroke within timeDelayed milliseconds (500) trigger a request.
+            handlerForSearchTyping.removeCallbacksAndMessages(null);
+            handlerForSearchTyping.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (etSearchGroups.getText().toString().length() == 0) {
+                        // An empty backup means nothing was loaded yet, so the first page is
+                        // fetched instead of showing an empty list.
+                        if (backUpUsersWhenSearch.size()>0) {
+                            ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+                        } else {
+                            getGroups(false);
+                        }
+                    } else {
+                        searchGroups(etSearchGroups.getText().toString(),false);
+                    }
+                }
+            },timeDelayed);
+        }
+    };
+
+    private View.OnTouchListener onListTouch = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
+                Utils.hideKeyboard(etSearchGroups,getActivity());
+            }
+            // Returning false leaves the event to the RecyclerView, so scrolling and item clicks
+            // still work after the keyboard is hidden.
+            return false;
+        }
+    };
+
+    private boolean pagingInProgress = false;
+    private boolean noMoreGroups = false;
+    int lastItemCount;
+    private LinearLayoutManager layoutManager;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
+    private RecyclerView.OnScrollListener onGroupsScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // Once a short page has been seen, scrolling stops requesting more pages until the
+            // fields are reset.
+            if (!noMoreGroups) {
+                // Only downward scrolls can reach the end of the list; upward or zero scrolls are
+                // ignored.
+                if (dy > 0)
+                {
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                    // The end is reached when first visible position plus visible count covers all
+                    // items, e.g. 12 + 8 >= 20; pagingInProgress keeps repeated scroll events from
+                    // sending a second request before the first returns.
+                    if (!pagingInProgress && ( (visibleItemCount + pastVisibleItems) >= totalItemCount) )
+                    {
+                        pagingInProgress = true;
+                        pbLoadingGroups.setVisibility(View.VISIBLE);
+                        // The search text decides which paging sequence continues: search pages
+                        // use currentPageSearch, normal pages use currentPage.
+                        if (etSearchGroups.getText().toString().length()>0) {
+                            searchGroups(etSearchGroups.getText().toString(),true);
+                        } else {
+                            getGroups(true);
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_groups, container, false);
+        ButterKnife.bind(this,rootView);
+
+        layoutManager = new LinearLayoutManager(getActivity());
+        rvGroups.setLayoutManager(layoutManager);
+        rvGroups.setAdapter(new RoomsRecyclerViewAdapter(new ArrayList<RoomModel>(), getActivity()));
+        rvGroups.addOnScrollListener(onGroupsScrollListener);
+        ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setListener(onItemClickedListener);
+
+        // The backup survives view recreation while the fragment instance lives, so an existing
+        // list is shown without reloading.
+        if (backUpUsersWhenSearch!=null && backUpUsersWhenSearch.size()>0) {
+            ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+            loadingGroupsFragment.setVisibility(View.GONE);
+        } else if (getActivity() instanceof HomeActivity && ((HomeActivity)getActivity()).getGroupsFragmentData()!=null && ((HomeActivity)getActivity()).getGroupsFragmentData().size()>0) {
+            ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(((HomeActivity)getActivity()).getRoomsFragmentData());
+            // Data cached by the activity is copied into the backup so clearing a later search
+            // restores it, and the page counter resumes where the cached data ended.
+            backUpUsersWhenSearch.addAll( ((HomeActivity)getActivity()).getRoomsFragmentData() );
+            currentPage = ((HomeActivity)getActivity()).getGroupsFragmentCurrentPage();
+            loadingGroupsFragment.setVisibility(View.GONE);
+        } else {
+            currentPage = 1;
+            getGroups(false);
+        }
+
+        etSearchGroups.addTextChangedListener(searchGroupsTextWatcher);
+        etSearchGroups.setHint(getString(R.string.search_rooms));
+        rvGroups.setOnTouchListener(onListTouch);
+
+        return rootView;
+    }
+
+    /**
+     * Loads one page of rooms; nextGroups appends the next page, otherwise currentPage is
+     * requested and the list replaced. Errors are shown to the user only for appended pages.
+     */
+    private void getGroups(final boolean nextGroups) {
+        boolean showError = false;
+        if (nextGroups) {
+            // The page counter advances before the request and is rolled back in onCustomFailed,
+            // so a failed page is requested again on the next scroll.
+            currentPage++;
+            showError = true;
+        }
+        RoomRetroApiInterface retroApiInterface = getRetrofit().create(RoomRetroApiInterface.class);
+        Call<RoomDataModel> call = retroApiInterface.getRoomList(currentPage, UserSingleton.getInstance().getUser().myToken, UserSingleton.getUUID(getActivity()));
+        call.enqueue(new CustomResponse<RoomDataModel>(getActivity(),showError, showError) {
+            @Override
+            public void onCustomSuccess(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                super.onCustomSuccess(call, response);
+                loadingGroupsFragment.setVisibility(View.GONE);
+                RoomDataModel model = response.body();
+                if (nextGroups) {
+                    ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).addData(model.data.list);
+                    backUpUsersWhenSearch.addAll(model.data.list);
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).addDataForRoomsFragment(model.data.list, currentPage);
+                    }
+                    // A page smaller than the one before it is taken as the last; e.g. 20 then 7
+                    // sets noMoreGroups, while an equal or larger page updates the size to compare
+                    // against.
+                    if (lastItemCount > model.data.list.size()) {
+                        noMoreGroups = true;
+                    } else {
+                        lastItemCount = model.data.list.size();
+                    }
+                    // Cleared only on success here; on failure pbLoadingGroups is hidden but
+                    // pagingInProgress stays set, so no further page is requested by scrolling.
+                    pagingInProgress = false;
+                    pbLoadingGroups.setVisibility(View.GONE);
+                } else {
+                    ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).setData(model.data.list);
+                    lastItemCount = model.data.list.size();
+                    // A reload replaces the backup rather than appending, so refreshAllData does
+                    // not duplicate rooms.
+                    backUpUsersWhenSearch.clear();
+                    backUpUsersWhenSearch.addAll(model.data.list);
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).addDataForRoomsFragment(model.data.list, currentPage);
+                    }
+                }
+            }
+
+            @Override
+            public void onCustomFailed(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                super.onCustomFailed(call, response);
+                loadingGroupsFragment.setVisibility(View.GONE);
+                if (nextGroups) {
+                   currentPage--;
+                    pbLoadingGroups.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                super.onTryAgain(call, response);
+                if (nextGroups) {
+                    pbLoadingGroups.setVisibility(View.VISIBLE);
+                }
+                // Retrying calls getGroups again, which increments currentPage a second time for
+                // appended pages.
+                getGroups(nextGroups);
+            }
+
+            @Override
+            public void onNewToken() {
+                // A renewed token makes the activity reload everything rather than retrying only
+                // this request.
+                if (getActivity() instanceof HomeActivity) {
+                    ((HomeActivity) getActivity()).reloadAllData();
+                }
+            }
+        });
+    }
+
+    /**
+     * Search always reports errors; a fresh search restarts at page 1, while paging continues from
+     * currentPageSearch.
+     */
+    private void searchGroups (final String searchData, final boolean nextGroups) {
+        if (nextGroups) {
+            currentPageSearch++;
+        } else {
+            currentPageSearch = 1;
+        }
+        RoomRetroApiInterface retroApiInterface = getRetrofit().create(RoomRetroApiInterface.class);
+        Call<RoomDataModel> call = retroApiInterface.searchRoomsList(currentPageSearch, searchData,UserSingleton.getInstance().getUser().myToken, UserSingleton.getUUID(getActivity()));
+        call.enqueue(new CustomResponse<RoomDataModel>(getActivity(),true,true) {
+            @Override
+            public void onCustomSuccess(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                super.onCustomSuccess(call, response);
+                RoomDataModel model = response.body();
+                if (nextGroups) {
+                    ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).addData(model.data.list);
+                    // pagingInProgress is reset only on a successful appended page, the same as in
+                    // getGroups.
+                    pagingInProgress = false;
+                    pbLoadingGroups.setVisibility(View.GONE);
+                } else {
+                    ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(model.data.list);
+                }
+            }
+
+            @Override
+            public void onCustomFailed(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                if (nextGroups) {
+                    currentPageSearch--;
+                    pbLoadingGroups.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
+                super.onTryAgain(call, response);
+                if (nextGroups) {
+                    pbLoadingGroups.setVisibility(View.VISIBLE);
+                }
+                searchGroups(searchData, nextGroups);
+            }
+
+            @Override
+            public void onNewToken() {
+                // After a new token the same search is simply repeated, unlike getGroups which
+                // delegates to the activity.
+                searchGroups(searchData, nextGroups);
+            }
+        });
+    }
+
+    /**
+     * Restarts from page 1 and replaces both the list and the backup.
+     */
+    public void refreshAllData() {
+        currentPage = 1;
+        getGroups(false);
+    }
+}
