@@ -565,7 +565,7 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
             final int numPhotos = imageReaderCaptureWrapper.getCountRequested();
             imageReaderCaptureWrapper.clearCountRequested();
             for (int ii = 0; ii < numPhotos; ii++) {
-                capturePicture(capturePictureQuality, capturePictureFlashMode);
+                CapturePicture(capturePictureQuality, capturePictureFlashMode);
             }
             if (numPhotos > 0) {
                 Log.i(TAG, "resume capturing of expected " + numPhotos + " pictures");

@@ -225,6 +225,11 @@ public class Endpoint {
 	}
 	private IRegisterRemoteCameraFrameListener RegisterRemoteCameraFrameListener;
 	
+	public interface IRegisterRemoteMicrophoneFrameListener {
+		void onRemoteMicrophoneFrame(RemoteMicrophone remoteMicrophone, Participant participant, AudioFrame audioFrame);
+	}
+	private IRegisterRemoteMicrophoneFrameListener RegisterRemoteMicrophoneFrameListener;
+	
 	public interface IRegisterRemoteMicrophoneEnergyListener {
 		void onRemoteMicrophoneEnergy(RemoteMicrophone remoteMicrophone, Participant participant, int energy);
 	}
