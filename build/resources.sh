@@ -32,6 +32,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" -F "$robo/app.ap_" ${extra:+--extra-packages "$extra"}
 
+# the app's Manifest.java (its permission names) is kept in src/main/java: drop aapt's copy of it
+for m in $(cd "$gen" && find . -name Manifest.java); do
+  [[ -f $base/src/main/java/$m ]] && rm "$gen/$m"
+done
+
 cat > "$robo/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$robo/app.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -784,7 +784,7 @@ public class ChatActivity extends BaseActivity{
             {
                 RoomModel room = intent.getParcelableExtra("ROOM");
                 // Only an update for this same room changes the title and model.
-                if(roomModel._id.equals(room._id))
+                if(roomModel != null && roomModel._id.equals(room._id))
                 {
                     roomModel = room;
                     setToolbarTitle(roomModel.name);
