@@ -17,7 +17,7 @@ for file in "$target"/aars/*.aar; do
   aar=$target/aars/$(basename "$file" .aar)/
   rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [[ -f $jar ]] && { unzip -qo "$jar" -x "META-INF/*" -d "$target/classes" || [[ $? == 11 ]]; }
+    [[ -f $jar ]] && unzip -qo "$jar" -d "$target/classes"
   done
   if [[ -d ${aar}res && -n $(ls -A "${aar}res") ]]; then
     res_args+=(-S "${aar}res")

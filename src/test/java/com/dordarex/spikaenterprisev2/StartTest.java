@@ -1,24 +1,31 @@
 package com.dordarex.spikaenterprisev2;
 
-import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServer();
+    }
+
     @Test
-    public void launcherOpensSplash() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        assertEquals(SplashActivity.class, activity.getClass());
+    public void signInFromTheLauncherReachesHome() throws Exception {
+        HomeActivity home = TestSupport.signIn("demo", "alice", "alice123");
+        assertEquals(HomeActivity.class, home.getClass());
     }
 }

@@ -1,0 +1,105 @@
+package com.dordarex.spikaenterprisev2;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Shared test steps: the server stand-in started the way README does, waiting on the app, and signing in. */
+public final class TestSupport {
+
+    private static Process server;
+
+    private TestSupport() {
+    }
+
+    /** Starts a fresh server stand-in (node stubs/server/server.js) on a free port and points BASE_URL at it. */
+    public static synchronized String startServer() throws Exception {
+        stopServer();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("node", "server.js").directory(new File("stubs/server")).redirectErrorStream(true);
+        builder.environment().put("PORT", String.valueOf(port));
+        server = builder.start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !line.contains("listening")) fail("server stand-in did not start: " + line);
+        String baseUrl = "http://127.0.0.1:" + port + "/";
+        SpikaApp.getEnterpriseSharedPreferences().setCustomString("BASE_URL", baseUrl);
+        return baseUrl;
+    }
+
+    public static synchronized void stopServer() throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, (and lets network threads answer) until the condition holds, for at most 20 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        android.content.Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to start, got " + intent, intent != null
+                && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view " + activity.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
+        view.performClick();
+    }
+
+    /** Signs in through the app's login screen, from the launcher on, and answers the Home screen. */
+    public static HomeActivity signIn(String organization, String username, String password) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the splash Login button", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.findViewById(R.id.buttonLogin).isShown();
+            }
+        });
+        click(splash, R.id.buttonLogin);
+        final LoginActivity login = next(splash, LoginActivity.class);
+        type(login, R.id.etOrganization, organization);
+        type(login, R.id.etUsername, username);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        waitFor("sign-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return next(login, HomeActivity.class);
+    }
+}
