@@ -1,5 +1,6 @@
 package com.dordarex.spikaenterprisev2;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -9,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/** The start: the manifest's launcher opens the splash card, and signing in from it reaches Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -24,8 +27,12 @@ public class StartTest {
     }
 
     @Test
-    public void signInFromTheLauncherReachesHome() throws Exception {
+    public void launcherOpensSplashAndSignInReachesHome() throws Exception {
+        Activity launched = TestSupport.launch();
+        assertEquals(SplashActivity.class, launched.getClass());
+
         HomeActivity home = TestSupport.signIn("demo", "alice", "alice123");
-        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(home.findViewById(R.id.drawerLayout) != null);
+        assertEquals("Messages", ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
     }
 }

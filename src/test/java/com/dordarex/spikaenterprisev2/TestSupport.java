@@ -81,9 +81,17 @@ public final class TestSupport {
         view.performClick();
     }
 
+    /** Opens the manifest's launcher activity the way Android does, from its launcher intent. */
+    public static Activity launch() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Signs in through the app's login screen, from the launcher on, and answers the Home screen. */
     public static HomeActivity signIn(String organization, String username, String password) throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final SplashActivity splash = (SplashActivity) launch();
         waitFor("the splash Login button", new Callable<Boolean>() {
             public Boolean call() {
                 return splash.findViewById(R.id.buttonLogin).isShown();
