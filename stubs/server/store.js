@@ -13,6 +13,9 @@ const TOKEN_TTL = Number(process.env.TOKEN_TTL_MS || 24 * 3600 * 1000);
 const SECRET_SALTS = (process.env.SECRET_SALTS || 'SECRET_SALT_PLACEHOLDER,YOUR_SECRET_SALT').split(',');
 // The salt of the stored password hash SHA1(password + salt), used when a plain password comes in.
 const PASSWORD_SALT = process.env.PASSWORD_SALT || 'YOUR_SECRET_SALT';
+// The key the app encrypts text messages with (AES-CBC, random IV before the cipher text, Base64),
+// so that a search can match the plain text.
+const MESSAGE_KEY = Buffer.from(process.env.MESSAGE_KEY || 'SpikaEnterprise2', 'utf8');
 
 const sha1 = (s) => crypto.createHash('sha1').update(String(s), 'utf8').digest('hex');
 const newId = () => crypto.randomBytes(12).toString('hex');
@@ -238,6 +241,17 @@ function accessibleMessage(user, id) {
   const m = db.messages.find((x) => x._id === id);
   return m && parseRoomId(user, m.roomID) ? m : null;
 }
+// Text that is not the app's cipher text (e.g. sent unencrypted) is matched as it is.
+function decrypt(text) {
+  try {
+    const buf = Buffer.from(text, 'base64');
+    if (buf.length <= 16 || (buf.length - 16) % 16) return text;
+    const d = crypto.createDecipheriv('aes-' + MESSAGE_KEY.length * 8 + '-cbc', MESSAGE_KEY, buf.subarray(0, 16));
+    return Buffer.concat([d.update(buf.subarray(16)), d.final()]).toString('utf8');
+  } catch (e) {
+    return text;
+  }
+}
 function searchMessages(user, keyword, page) {
   const [text, scope] = String(keyword || '').split('RoomIDSEP');
   const t = text.toLowerCase();
@@ -247,7 +261,7 @@ function searchMessages(user, keyword, page) {
     const ids = other ? [privateRoomId(user, other)] : ['2-' + scope, '3-' + scope];
     keys = ids.map((id) => parseRoomId(user, id)).filter(Boolean).map((r) => r.key);
   }
-  const found = db.messages.filter((m) => !m.deleted && m.type === 1 && m.message.toLowerCase().includes(t)
+  const found = db.messages.filter((m) => !m.deleted && m.type === 1 && decrypt(m.message).toLowerCase().includes(t)
     && (keys ? keys.includes(m.key) : parseRoomId(user, m.roomID)));
   return paginate(found.reverse(), page).map((m) => messageOut(m, user._id));
 }
