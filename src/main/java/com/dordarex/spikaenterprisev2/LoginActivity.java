@@ -13,12 +13,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dordarex.spikaenterprisev2.api.retrofit.CustomResponse;
 import com.dordarex.spikaenterprisev2.api.retrofit.CustomResponseNoNewToken;
+import com.dordarex.spikaenterprisev2.api.retrofit.LoginRetroApiInterface;
 import com.dordarex.spikaenterprisev2.api.retrofit.RegistrationRetroApiInterface;
 import com.dordarex.spikaenterprisev2.base.BaseActivity;
 import com.dordarex.spikaenterprisev2.dialogs.BasicDialog;
 import com.dordarex.spikaenterprisev2.models.BaseModel;
+import com.dordarex.spikaenterprisev2.models.SignInDataModel;
+import com.dordarex.spikaenterprisev2.models.TestApiModel;
+import com.dordarex.spikaenterprisev2.models.post_models.PostSignInModel;
 import com.dordarex.spikaenterprisev2.models.post_models.SendSmsPostModel;
 import com.dordarex.spikaenterprisev2.registration.InsertSMSCodeActivity;
 import com.dordarex.spikaenterprisev2.singletons.UserSingleton;
@@ -33,8 +36,7 @@ import retrofit2.Response;
 
 /**
  * Sign in with organization, username and password, or start the sign-up by phone number.
- * Signing in stores what BaseActivity.reLogin reads and then runs reLogin itself, so the first
- * sign-in and every later token refresh go through the same requests.
+ * A successful sign-in stores what BaseActivity.reLogin signs in with when the token expires.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -48,12 +50,6 @@ public class LoginActivity extends BaseActivity {
     private TextView tvSwitchMode;
 
     private boolean isSignUpMode = false;
-    /**
-     * BaseActivity.reLogin runs only once per activity instance, so an attempt that never came
-     * back (for example testApi failed) is retried in a recreated instance.
-     */
-    private boolean signInPending = false;
-    private boolean signInAfterRecreate = false;
 
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -103,21 +99,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void signIn() {
-        String organization = etOrganization.getText().toString().trim();
-        String username = etUsername.getText().toString().trim();
+        final String organization = etOrganization.getText().toString().trim();
+        final String username = etUsername.getText().toString().trim();
         String password = etPassword.getText().toString();
         if (TextUtils.isEmpty(organization) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             BasicDialog.startOneButtonDialog(getActivity(), getString(R.string.error), getString(R.string.fill_in_all_fields));
             return;
         }
 
-        if (signInPending) {
-            signInAfterRecreate = true;
-            recreate();
-            return;
-        }
-
-        String sha1Password;
+        final String sha1Password;
         try {
             // Same hash as the password set at sign-up (EnterNameAndPasswordActivity).
             sha1Password = SecretGeneratorUtils.SHA1(password + "YOUR_SECRET_SALT");
@@ -129,23 +119,41 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        SpikaApp.getEnterpriseSharedPreferences().setCustomString("ORGANIZATION_LOGIN", organization);
-        SpikaApp.getEnterpriseSharedPreferences().setCustomString("USERNAME_LOGIN", username);
-        SpikaApp.getEnterpriseSharedPreferences().setCustomString("SHA1_PASSWORD", sha1Password);
-
-        signInPending = true;
         showProgress();
-        // reLogin saves the new token and user; a failed sign-in ends in UserSingleton.invalidToken,
-        // which signs out and opens this screen again.
-        reLogin(new CustomResponse<BaseModel>(getActivity(), true, true) {
+        // The same requests as BaseActivity.reLogin, but a refused sign-in shows the error of the
+        // server's code and stays here.
+        final LoginRetroApiInterface retroApiInterface = getRetrofit().create(LoginRetroApiInterface.class);
+        retroApiInterface.testApi(UserSingleton.getUUID(getActivity())).enqueue(new CustomResponseNoNewToken<TestApiModel>(getActivity(), true, false) {
             @Override
-            public void onNewToken() {
-                signInPending = false;
-                if (isFinishing()) return;
-                hideProgress();
-                SpikaApp.getEnterpriseSharedPreferences().setCustomBoolean("rememberMeUSER", true);
-                HomeActivity.startActivity(getActivity());
-                finish();
+            public void onCustomSuccess(Call<TestApiModel> call, Response<TestApiModel> response) {
+                super.onCustomSuccess(call, response);
+                String sha1Secret;
+                try {
+                    sha1Secret = SecretGeneratorUtils.SHA1("SECRET_SALT_PLACEHOLDER" + response.body().time / 10000);
+                } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    hideProgress();
+                    return;
+                }
+                PostSignInModel postModel = new PostSignInModel(username, sha1Password, sha1Secret,
+                        SpikaApp.getEnterpriseSharedPreferences().getPushToken(), organization, UserSingleton.getUUID(getActivity()));
+                retroApiInterface.signIn(postModel, UserSingleton.getUUID(getActivity())).enqueue(new CustomResponseNoNewToken<SignInDataModel>(getActivity(), true, false) {
+                    @Override
+                    public void onCustomSuccess(Call<SignInDataModel> call, Response<SignInDataModel> response) {
+                        super.onCustomSuccess(call, response);
+                        hideProgress();
+                        SignInDataModel model = response.body();
+                        if (model.data.newToken != null) UserSingleton.getInstance().updateToken(model.data.newToken);
+                        if (model.data.user != null) UserSingleton.getInstance().updateUser(model.data.user);
+                        // What BaseActivity.reLogin signs in with when the token expires.
+                        SpikaApp.getEnterpriseSharedPreferences().setCustomString("ORGANIZATION_LOGIN", organization);
+                        SpikaApp.getEnterpriseSharedPreferences().setCustomString("USERNAME_LOGIN", username);
+                        SpikaApp.getEnterpriseSharedPreferences().setCustomString("SHA1_PASSWORD", sha1Password);
+                        SpikaApp.getEnterpriseSharedPreferences().setCustomBoolean("rememberMeUSER", true);
+                        HomeActivity.startActivity(getActivity());
+                        finish();
+                    }
+                });
             }
         });
     }
@@ -202,14 +210,11 @@ public class LoginActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("SIGN_UP_MODE", isSignUpMode);
-        outState.putBoolean("SIGN_IN_AFTER_RECREATE", signInAfterRecreate);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         setSignUpMode(savedInstanceState.getBoolean("SIGN_UP_MODE", false));
-        // The typed fields are restored by super, so the attempt is repeated with them.
-        if (savedInstanceState.getBoolean("SIGN_IN_AFTER_RECREATE", false)) signIn();
     }
 }

@@ -28,12 +28,18 @@ public final class TestSupport {
 
     /** Starts a fresh server stand-in (node stubs/server/server.js) on a free port and points BASE_URL at it. */
     public static synchronized String startServer() throws Exception {
+        return startServer(java.util.Collections.<String, String>emptyMap());
+    }
+
+    /** The same with these environment settings of the server stand-in (e.g. TOKEN_TTL_MS, DATA_FILE). */
+    public static synchronized String startServer(java.util.Map<String, String> env) throws Exception {
         stopServer();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         ProcessBuilder builder = new ProcessBuilder("node", "server.js").directory(new File("stubs/server")).redirectErrorStream(true);
+        builder.environment().putAll(env);
         builder.environment().put("PORT", String.valueOf(port));
         server = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -42,6 +48,22 @@ public final class TestSupport {
         String baseUrl = "http://127.0.0.1:" + port + "/";
         SpikaApp.getEnterpriseSharedPreferences().setCustomString("BASE_URL", baseUrl);
         return baseUrl;
+    }
+
+    /** Makes the server stand-in re-read its data file (SIGHUP): groups and blocked devices, told to the sockets. */
+    public static synchronized void reloadServerData() throws Exception {
+        new ProcessBuilder("kill", "-HUP", String.valueOf(server.pid())).inheritIO().start().waitFor();
+    }
+
+    /** After stopServer: a fresh server stand-in (seed data, no sessions) at the same BASE_URL, as after a server restart. */
+    public static synchronized void startServerAgain() throws Exception {
+        stopServer();
+        String baseUrl = SpikaApp.getEnterpriseSharedPreferences().getCustomString("BASE_URL");
+        ProcessBuilder builder = new ProcessBuilder("node", "server.js").directory(new File("stubs/server")).redirectErrorStream(true);
+        builder.environment().put("PORT", String.valueOf(java.net.URI.create(baseUrl).getPort()));
+        server = builder.start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (line == null || !line.contains("listening")) fail("server stand-in did not start again: " + line);
     }
 
     public static synchronized void stopServer() throws InterruptedException {
@@ -79,6 +101,16 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertTrue("view " + activity.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
         view.performClick();
+    }
+
+    /**
+     * Draws the activity's window once, as the screen does each frame (Robolectric draws nothing by itself), so what
+     * moves on while drawn moves on, e.g. the drawer sliding open (DrawerLayout settles in computeScroll).
+     */
+    public static void drawFrame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Opens the manifest's launcher activity the way Android does, from its launcher intent. */
