@@ -762,6 +762,10 @@ public class HomeActivity extends BaseActivity {
         return groupsFragmentCurrentPage;
     }
 
+    public int getRoomsFragmentCurrentPage() {
+        return roomsFragmentCurrentPage;
+    }
+
     @Override
     protected void receiveNewMessage(Message model) {
         // The home list is refreshed before the base class handles the message.

@@ -169,12 +169,12 @@ public class RoomsFragment extends BaseFragment {
         if (backUpUsersWhenSearch!=null && backUpUsersWhenSearch.size()>0) {
             ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
             loadingGroupsFragment.setVisibility(View.GONE);
-        } else if (getActivity() instanceof HomeActivity && ((HomeActivity)getActivity()).getGroupsFragmentData()!=null && ((HomeActivity)getActivity()).getGroupsFragmentData().size()>0) {
+        } else if (getActivity() instanceof HomeActivity && ((HomeActivity)getActivity()).getRoomsFragmentData()!=null && ((HomeActivity)getActivity()).getRoomsFragmentData().size()>0) {
             ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(((HomeActivity)getActivity()).getRoomsFragmentData());
             // Data cached by the activity is copied into the backup so clearing a later search
             // restores it, and the page counter resumes where the cached data ended.
             backUpUsersWhenSearch.addAll( ((HomeActivity)getActivity()).getRoomsFragmentData() );
-            currentPage = ((HomeActivity)getActivity()).getGroupsFragmentCurrentPage();
+            currentPage = ((HomeActivity)getActivity()).getRoomsFragmentCurrentPage();
             loadingGroupsFragment.setVisibility(View.GONE);
         } else {
             currentPage = 1;
