@@ -224,18 +224,20 @@ function addMessage(user, b) {
   return { msg, members: room.members };
 }
 // direction "old": the page before lastId ("0": the newest page); "new": all after lastId;
-// "allto": lastId and everything after it. Oldest first.
+// "allto": lastId and everything after it. Newest first: the app pages on from the last one and
+// takes a page shorter than MESSAGE_PAGE as the end of the history.
+const MESSAGE_PAGE = 50;
 function listMessages(user, roomID, lastId, direction) {
   const room = parseRoomId(user, roomID);
   check(room && ['old', 'new', 'allto'].includes(direction), 4000068);
   const all = db.messages.filter((m) => m.key === room.key);
   const i = all.findIndex((m) => m._id === lastId);
   let list;
-  if (lastId === '0' || i < 0) list = direction === 'old' && lastId !== '0' ? [] : all.slice(-PAGE_SIZE);
-  else if (direction === 'old') list = all.slice(Math.max(0, i - PAGE_SIZE), i);
+  if (lastId === '0' || i < 0) list = direction === 'old' && lastId !== '0' ? [] : all.slice(-MESSAGE_PAGE);
+  else if (direction === 'old') list = all.slice(Math.max(0, i - MESSAGE_PAGE), i);
   else if (direction === 'new') list = all.slice(i + 1);
   else list = all.slice(i);
-  return list.map((m) => messageOut(m, user._id));
+  return list.reverse().map((m) => messageOut(m, user._id));
 }
 function accessibleMessage(user, id) {
   const m = db.messages.find((x) => x._id === id);

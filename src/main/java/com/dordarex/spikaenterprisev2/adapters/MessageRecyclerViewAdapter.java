@@ -290,6 +290,7 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
         if (holder.status != null) {
             if (message.status == 1) holder.status.setText(R.string.msg_sending);
             else if (message.status == 3) holder.status.setText(R.string.failed);
+            else if (message.seenBy != null && !message.seenBy.isEmpty()) holder.status.setText(R.string.msg_seen);
             else holder.status.setText(R.string.msg_sent);
             holder.status.setTextColor(ContextCompat.getColor(context, message.status == 3 ? R.color.red_color : R.color.best_gray));
         }
@@ -366,6 +367,10 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
             if (message.attributes != null && message.attributes.linkData != null && !TextUtils.isEmpty(message.attributes.linkData.url)
                     && (text == null || !text.contains(message.attributes.linkData.url))) {
                 text = (text == null ? "" : text + "\n") + message.attributes.linkData.url;
+            }
+            // The link preview: the title that the sender read from the linked page.
+            if (message.attributes != null && message.attributes.linkData != null && !TextUtils.isEmpty(message.attributes.linkData.title)) {
+                text = (text == null ? "" : text + "\n") + message.attributes.linkData.title;
             }
         }
 

@@ -226,6 +226,8 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void onForward(final Message itemModel) {
+            // The chat encrypts the passed text again, so it gets the decrypted text (as from favorites).
+            itemModel.message = itemModel.getDecryptedMessage();
             isChooseUserOpened = true;
             rlChooseUserView.setVisibility(View.VISIBLE);
             rlChooseUserView.setListener(new ChooseUserGroupRoomView.OnGroupRoomUserUserSelected() {

@@ -342,8 +342,8 @@ public class UtilsItemClick {
         String favoriteString = activity.getString(R.string.add_favorite);
 
         // Either flag set to 1 marks the message as a favorite, and then the entry offers removal
-        // instead.
-        if (item.favorite == 1 || item.isFavorite == 1) {
+        // instead; favorite 2 / -2 are the marks ChatActivity sets right after adding / removing.
+        if (item.favorite == 2 || (item.favorite != -2 && (item.favorite == 1 || item.isFavorite == 1))) {
             favoriteString = activity.getString(R.string.remove_from_favorites);
         }
 

@@ -37,11 +37,11 @@ public interface MessageRetroApiInterface {
 
     /**
      * The caller has already percent-encoded the text ("text" or "textRoomIDSEP<id>"), so it is
-     * passed on as it is.
+     * passed on as it is. The page is a query too: Retrofit takes no @Path after a @Query.
      */
-    @GET("api/v2/message/search/{page}")
+    @GET("api/v2/message/search")
     Call<SearchMessageDataModel> searchMessages(@Query(value = "keyword", encoded = true) String keyword,
-                                                @Path("page") int page,
+                                                @Query("page") int page,
                                                 @Header("access-token") String token,
                                                 @Header("UUID") String uuid);
 
