@@ -601,9 +601,9 @@ public class ChatActivity extends BaseActivity{
 
                     @Override
                     public void onFavoriteClicked() {
-                        // Either flag equal to 1 means the message is already a favourite, so the
-                        // action removes it.
-                        if (item.favorite != 1 && item.isFavorite != 1) {
+                        // Either flag equal to 1 (or the mark 2 set on adding, unless -2 set on
+                        // removing) means the message is already a favourite, so the action removes it.
+                        if (item.favorite == -2 || (item.favorite != 2 && item.favorite != 1 && item.isFavorite != 1)) {
                             onAddToFavorite(item, position);
                         } else {
                             onRemoveFromFavorites(item, position);
@@ -1637,6 +1637,9 @@ public class ChatActivity extends BaseActivity{
             @Override
             public void onCustomSuccess(Call<GetMessagesModel> call, Response<GetMessagesModel> response) {
                 super.onCustomSuccess(call, response);
+
+                // The stored copy, should it come later, must not replace this list either.
+                dataLoadedFromNetwork = true;
 
                 lastDataFromServer.clear();
                 lastDataFromServer.addAll(response.body().data.messages);

@@ -8,6 +8,7 @@ import com.dordarex.spikaenterprisev2.utils.GlobalUtils;
 import com.dordarex.spikaenterprisev2.utils.cryptor.Cryptor;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -35,6 +36,10 @@ public class Message implements Parcelable {
     public FileModel file;
     public LocationModel location;
     public Attributes attributes;
+    /**
+     * The members who have opened the message, as the server reports them after "openMessage".
+     */
+    public List<SeenBy> seenBy;
 
     /**
      * Local path of a file whose upload failed, kept for the resend.
@@ -46,6 +51,11 @@ public class Message implements Parcelable {
     public long databaseId;
 
     public Message() {
+    }
+
+    public static class SeenBy {
+        public UserModel user;
+        public long at;
     }
 
     /**
