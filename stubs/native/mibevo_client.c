@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video SDK's native library "MibevoClient" (a device, renderer and media-server host that
  * can't be had here). It implements only the natives that the app's call path reaches: initializing the
- * package, the Connector (view, listeners, connect, privacy, camera cycling, mode, disconnect) and the
+ * package, the Connector (view, listeners, connect, privacy, camera cycling, mode, stats, disconnect) and the
  * Participant / LocalCamera / RemoteCamera objects handed to its callbacks. It keeps the state those set and
  * calls the Connector's callbacks as a connection would: connecting succeeds with a token and a resource id;
  * connectors of this process in the same resource see each other join and leave, with their cameras; a
@@ -193,6 +193,24 @@ JNIEXPORT void JNI(Connector_Connector, disableNative)(JNIEnv *env, jobject self
 JNIEXPORT jobject JNI(Connector_Connector, getStateNative)(JNIEnv *env, jobject self, jlong ptr) {
     return enum_value(env, PKG "Connector/Connector$ConnectorState", CONNECTOR(ptr)->connected
             ? "MIBEVO_CONNECTORSTATE_Connected" : "MIBEVO_CONNECTORSTATE_Ready");
+}
+
+/* the connection's state as a media server would report it: this connector and the others in its resource */
+JNIEXPORT jstring JNI(Connector_Connector, getStatsJsonNative)(JNIEnv *env, jobject self, jlong ptr) {
+    static const char *modes[] = { "Default", "Foreground", "Background" };
+    connector_t *c = CONNECTOR(ptr);
+    char out[4096];
+    int n = snprintf(out, sizeof out, "{\"connected\":%s,\"participants\":[", c->connected ? "true" : "false");
+    for (int i = -1; i < MAX_CONNECTORS && n < (int)sizeof out - 300; i++) {
+        connector_t *o = i < 0 ? c : connectors[i];
+        if (i >= 0 && (!o || o == c || !c->connected || !o->connected || strcmp(o->resource, c->resource))) continue;
+        n += snprintf(out + n, sizeof out - n, "%s{\"name\":\"%s\",\"camera\":\"%s\",\"cameraPrivacy\":%s,"
+                "\"microphonePrivacy\":%s,\"speakerPrivacy\":%s,\"mode\":\"%s\"}", i < 0 ? "" : ",", o->me.name,
+                cameraNames[o->camera], o->cameraPrivacy ? "true" : "false", o->microphonePrivacy ? "true" : "false",
+                o->speakerPrivacy ? "true" : "false", modes[o->mode]);
+    }
+    snprintf(out + n, sizeof out - n, "]}");
+    return (*env)->NewStringUTF(env, out);
 }
 
 JNIEXPORT jboolean JNI(Connector_Connector, setCameraPrivacyNative)(JNIEnv *env, jobject self, jlong ptr, jboolean privacy) {

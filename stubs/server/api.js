@@ -4,6 +4,7 @@
 // message/list, file/upload, file/download. Every answer is HTTP 200 with {code, time, data}:
 // code 1 is success, any other code is an error code the app's ErrorUtils knows.
 'use strict';
+const crypto = require('crypto');
 const express = require('express');
 const multer = require('multer');
 const store = require('./store');
@@ -101,6 +102,21 @@ function appRoutes() {
   // sign in / sign up
   r.get('/test', h(() => undefined));
   r.post('/user/signin', h((req) => store.signIn(req.body, req.get('UUID'))));
+  // Sends the activation code by "SMS" (logged): a pending code for the number is sent again.
+  r.post('/user/sendsms', h((req) => {
+    const org = store.findOrg(req.body.organizationId);
+    check(org, 4000062);
+    const phone = String(req.body.phoneNumber || '').trim();
+    check(phone, 4000001);
+    let a = db.activations.find((x) => x.organizationId === org._id && x.userid === phone);
+    if (!a) {
+      let code;
+      do code = String(crypto.randomInt(100000, 1000000)); while (db.activations.some((x) => x.code === code));
+      a = { code, organizationId: org._id, userid: phone };
+      db.activations.push(a);
+    }
+    console.log('sms to ' + phone + ': ' + a.code);
+  }));
   r.post('/user/verify', h((req) => {
     const i = db.activations.findIndex((a) => a.code === String(req.body.activationCode || ''));
     check(i >= 0, 4000064);
@@ -251,7 +267,7 @@ function appRoutes() {
   r.get('/message/list/:roomId/:lastMessageId/:direction', h((req) => ({
     messages: store.listMessages(req.user, req.params.roomId, req.params.lastMessageId, req.params.direction),
   })));
-  r.get('/message/search/:page', h((req) => ({ messages: store.searchMessages(req.user, req.query.keyword, req.params.page) })));
+  r.get('/message/search', h((req) => ({ messages: store.searchMessages(req.user, req.query.keyword, req.query.page) })));
   r.post('/message/favorite/add', h((req) => {
     const id = req.body.messageId;
     check(id, 4000020);
@@ -294,8 +310,8 @@ function appRoutes() {
   return r;
 }
 
-// The SDK's API: header "apikey" names the organization; every call but signin also needs the
-// "access-token" from signin.
+// The SDK's API: header "apikey" names the organization; every call but signin (and the admin's
+// admin/user, admin/group) also needs the "access-token" from signin.
 function sdkRoutes() {
   const r = express.Router();
   r.use((req, res, next) => {
@@ -303,6 +319,25 @@ function sdkRoutes() {
     if (!req.org) return res.json({ code: 4000005, time: Date.now() });
     next();
   });
+  // The organization admin's side, which has no screen in the app: new users and groups.
+  r.post('/admin/user', h((req) => {
+    const b = req.body;
+    check(String(b.userid || '').trim() && String(b.name || '').trim(), 4000001);
+    check(!db.users.some((u) => u.organizationId === req.org._id && u.userid === b.userid), 4000006);
+    const user = { _id: store.newId(), organizationId: req.org._id, userid: String(b.userid), name: String(b.name).trim(),
+      description: '', created: Date.now(), muted: [], blocked: [], pushTokens: {} };
+    db.users.push(user);
+    return { user: userOut(user) };
+  }));
+  r.post('/admin/group', h((req) => {
+    const b = req.body;
+    check(String(b.name || '').trim(), 4000013);
+    const users = roomUsers({ organizationId: req.org._id }, b.users, 4000026);
+    const group = { _id: store.newId(), organizationId: req.org._id, name: String(b.name).trim(), description: '',
+      created: Date.now(), users: users.map((u) => u._id) };
+    db.groups.push(group);
+    return { group: groupOut(group) };
+  }));
   r.post('/user/signin', h((req) => {
     const b = req.body;
     check(b.username, 4000001);
@@ -310,7 +345,8 @@ function sdkRoutes() {
     check(store.findOrg(b.organization) === req.org, 4000005);
     const user = db.users.find((u) => u.organizationId === req.org._id && u.userid === b.username);
     check(user && store.passwordOk(user, b.password), 4000006);
-    return { newToken: store.issueToken(user, ''), user: userOut(user) };
+    const token = store.issueToken(user, ''); // the SDK reads it as "access-token"
+    return { newToken: token, 'access-token': token, user: userOut(user) };
   }));
   r.use(auth);
   r.post('/message/send', h((req) => {

@@ -46,7 +46,8 @@ function onCallRequest(socket, user, d) {
   if (!callee || callee === user || !store.sameOrg(user, callee)) return socket.emit('socketerror', { code: 4000053 });
   const mediaType = Number(d.mediaType);
   if (mediaType !== 1 && mediaType !== 2) return socket.emit('socketerror', { code: 4000054 });
-  if (socketsOf(callee._id).size === 0) return socket.emit('call_failed', { failedType: 1 });
+  // A callee with no socket but a push token is woken by a call push (sent by the host) and rings.
+  if (socketsOf(callee._id).size === 0 && !Object.keys(callee.pushTokens).length) return socket.emit('call_failed', { failedType: 1 });
   if (ringing(callee._id) || callee.blocked.includes(user._id)) {
     return socket.emit('call_failed', { failedType: callee.blocked.includes(user._id) ? 3 : 2 });
   }

@@ -188,6 +188,8 @@ public class UserDetailsActivity extends BaseActivity {
         //init toolbar buttons which start call
         rightToolbarButton.setOnClickListener(onRightToolbarListener);
         subRightToolbarButton.setOnClickListener(onSubRightToolbarListener);
+        showHideRightToolbarButton(true);
+        showHideSubRightToolbarButton(true);
 
         //show preview avatar
         if (userModel.avatar != null) {

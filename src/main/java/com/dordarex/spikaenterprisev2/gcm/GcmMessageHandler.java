@@ -22,6 +22,7 @@ import com.dordarex.spikaenterprisev2.R;
 import com.dordarex.spikaenterprisev2.ReplyActivity;
 import com.dordarex.spikaenterprisev2.SpikaApp;
 import com.dordarex.spikaenterprisev2.call.IncomingCallActivity;
+import com.dordarex.spikaenterprisev2.call.IncomingCallFromPushActivity;
 import com.dordarex.spikaenterprisev2.managers.socket.SocketManager;
 import com.dordarex.spikaenterprisev2.models.NotificationModel;
 import com.dordarex.spikaenterprisev2.models.call_models.CallRequestModel;
@@ -478,7 +479,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             builder.append(" ");
             builder.append(getString(R.string.shared));
         } else {
-            builder.append(model.message.message);
+            builder.append(Cryptor.getInstance().decryptString(model.message.message));
         }
 
         return builder.toString();
@@ -505,9 +506,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             try {
                 JSONObject obj = new JSONObject(userObject.toString());
 
-                obj.getString("name");
-                obj.getString("_id");
-                obj.getString("avatarFileName");
+                IncomingCallFromPushActivity.startActivity(getApplicationContext(), obj.getString("name"), obj.getString("_id"), obj.getString("avatarFileName"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

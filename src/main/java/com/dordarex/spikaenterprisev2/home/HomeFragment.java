@@ -313,18 +313,30 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Recent: mark every chat as read. Calls: mark the missed calls as seen.
+     * Recent: mark every chat as read. Calls: mark the missed calls as seen, or delete every call.
      */
     public void onSubRightToolbarClicked() {
         int page = UserSingleton.getInstance().activePagerInHomeFragment;
         if (page == PAGE_RECENT) {
             markAllRecentAsRead();
         } else if (page == PAGE_CALLS) {
-            CallLogsFragment callLogs = (CallLogsFragment) getPage(PAGE_CALLS);
-            if (callLogs != null) {
-                callLogs.removeNewMissedCalls();
-                callLogs.refreshNewMissedCall();
-            }
+            final CallLogsFragment callLogs = (CallLogsFragment) getPage(PAGE_CALLS);
+            if (callLogs == null) return;
+            CustomDialog dialog = CustomDialog.startDialog(getActivity(), null);
+            dialog.addTextAndClickListener(true, getString(R.string.mark_missed_calls_seen), new CustomDialog.OnItemClickedListener() {
+                @Override
+                public void onClicked(Dialog dialog) {
+                    callLogs.removeNewMissedCalls();
+                    callLogs.refreshNewMissedCall();
+                }
+            });
+            dialog.addTextAndClickListener(true, getString(R.string.delete_all_calls), new CustomDialog.OnItemClickedListener() {
+                @Override
+                public void onClicked(Dialog dialog) {
+                    callLogs.clearAllLogs();
+                }
+            });
+            dialog.addTextAndClickListener(false, getString(R.string.cancel), ContextCompat.getColor(getActivity(), R.color.red_color), null);
         }
     }
 
