@@ -34,7 +34,6 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,12 +78,6 @@ public class AccountJobsTest {
     /** The activities created and not destroyed, as Android keeps them. */
     private final List<Activity> alive = new ArrayList<>();
     private String baseUrl;
-
-    @BeforeClass
-    public static void callbacksOnTheMainThread() {
-        // Retrofit hands its callbacks to the main thread, as on a device, only on a VM of this name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,12 +76,6 @@ public class BrowsingJobsTest {
     private String base;
     /** The activities created and not destroyed, as Android keeps them. */
     private final List<Activity> alive = new ArrayList<>();
-
-    @BeforeClass
-    public static void callbacksOnTheMainThread() {
-        // Retrofit hands its callbacks to the main thread, as on a device, only on a VM of this name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() throws Exception {

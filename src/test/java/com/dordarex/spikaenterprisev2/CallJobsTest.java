@@ -33,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,12 +77,6 @@ public class CallJobsTest {
     private static final Set<Activity> resumed = new HashSet<>();
     private String baseUrl;
     private final List<Peer> peers = new ArrayList<>();
-
-    @BeforeClass
-    public static void callbacksOnTheMainThread() {
-        // Retrofit hands its callbacks to the main thread, as on a device, only on a VM of this name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() throws Exception {
