@@ -4,5 +4,5 @@
 # sign in and show Home, e.g.  bash start.sh demo alice alice123
 cd "$(dirname "$0")"
 args=(-B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false)
-[[ $# == 3 ]] && args+=(-Dspika.signIn="$1,$2,$3")
+[[ $# == 3 ]] && args+=(-Dapp.signIn="$1,$2,$3")
 mvn "${args[@]}" | grep -v '^\[Robolectric\]'

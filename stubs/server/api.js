@@ -310,8 +310,8 @@ function appRoutes() {
   return r;
 }
 
-// The SDK's API: header "apikey" names the organization; every call but signin (and the admin's
-// admin/user, admin/group) also needs the "access-token" from signin.
+// The SDK's API: header "apikey" names the organization; every call but signin also needs the
+// "access-token" from signin.
 function sdkRoutes() {
   const r = express.Router();
   r.use((req, res, next) => {
@@ -319,25 +319,6 @@ function sdkRoutes() {
     if (!req.org) return res.json({ code: 4000005, time: Date.now() });
     next();
   });
-  // The organization admin's side, which has no screen in the app: new users and groups.
-  r.post('/admin/user', h((req) => {
-    const b = req.body;
-    check(String(b.userid || '').trim() && String(b.name || '').trim(), 4000001);
-    check(!db.users.some((u) => u.organizationId === req.org._id && u.userid === b.userid), 4000006);
-    const user = { _id: store.newId(), organizationId: req.org._id, userid: String(b.userid), name: String(b.name).trim(),
-      description: '', created: Date.now(), muted: [], blocked: [], pushTokens: {} };
-    db.users.push(user);
-    return { user: userOut(user) };
-  }));
-  r.post('/admin/group', h((req) => {
-    const b = req.body;
-    check(String(b.name || '').trim(), 4000013);
-    const users = roomUsers({ organizationId: req.org._id }, b.users, 4000026);
-    const group = { _id: store.newId(), organizationId: req.org._id, name: String(b.name).trim(), description: '',
-      created: Date.now(), users: users.map((u) => u._id) };
-    db.groups.push(group);
-    return { group: groupOut(group) };
-  }));
   r.post('/user/signin', h((req) => {
     const b = req.body;
     check(b.username, 4000001);

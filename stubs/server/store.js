@@ -15,11 +15,11 @@ const SECRET_SALTS = (process.env.SECRET_SALTS || 'SECRET_SALT_PLACEHOLDER,YOUR_
 const PASSWORD_SALT = process.env.PASSWORD_SALT || 'YOUR_SECRET_SALT';
 // The key the app encrypts text messages with (AES-CBC, random IV before the cipher text, Base64),
 // so that a search can match the plain text.
-const MESSAGE_KEY = Buffer.from(process.env.MESSAGE_KEY || 'SpikaEnterprise2', 'utf8');
+const MESSAGE_KEY = Buffer.from(process.env.MESSAGE_KEY || 'EnterpriseChat16', 'utf8');
 
 const sha1 = (s) => crypto.createHash('sha1').update(String(s), 'utf8').digest('hex');
 const newId = () => crypto.randomBytes(12).toString('hex');
-const fileDir = fs.mkdtempSync(path.join(os.tmpdir(), 'spika-stub-files-'));
+const fileDir = fs.mkdtempSync(path.join(os.tmpdir(), 'chat-stub-files-'));
 
 const db = {
   organizations: [], users: [], groups: [], rooms: [], messages: [], favorites: [], activations: [],

@@ -184,7 +184,7 @@ public class AccountJobsTest {
         digits.setText("");
         receiveSms("Your code: 12345");
         assertEquals("", digits.getText().toString());
-        receiveSms("Your Spika code: 123456");
+        receiveSms("Your Chat code: 123456");
         waitFor("the code checked", code::isFinishing);
         assertTrue(login.isFinishing());
         EnterNameAndPasswordActivity finish = next(code, EnterNameAndPasswordActivity.class);
@@ -229,7 +229,7 @@ public class AccountJobsTest {
     // J6: the server blocks this device: the socket tells the app, which signs out to the login screen.
     @Test
     public void blockedDeviceIsSignedOut() throws Exception {
-        File data = File.createTempFile("spika-data", ".json");
+        File data = File.createTempFile("chat-data", ".json");
         data.deleteOnExit();
         Files.copy(new File("stubs/server/data.json").toPath(), data.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         baseUrl = TestSupport.startServer(Collections.singletonMap("DATA_FILE", data.getAbsolutePath()));

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 /**
  * The app's start here (README, start.sh): Robolectric is the host. It starts the server stand-in, points BASE_URL at
  * it, opens the manifest's launcher activity the way Android does, and shows the screen reached: its visible texts and
- * a PNG in target/screens. With -Dspika.signIn=organization,username,password it then signs in and shows Home.
+ * a PNG in target/screens. With -Dapp.signIn=organization,username,password it then signs in and shows Home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +36,7 @@ public class AppHost {
                 }
             });
             show(splash, "splash");
-            String signIn = System.getProperty("spika.signIn", "");
+            String signIn = System.getProperty("app.signIn", "");
             if (!signIn.isEmpty()) {
                 String[] parts = signIn.split(",", 3);
                 show(TestSupport.signIn(parts[0], parts[1], parts[2]), "home");

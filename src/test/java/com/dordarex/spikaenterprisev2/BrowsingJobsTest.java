@@ -41,9 +41,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -66,6 +70,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingJobsTest {
 
+    private static final String ORGANIZATION = "5c0a00000000000000000001";
     private static final String ALICE = "5c0b00000000000000000001";
     private static final String CAROL = "5c0b00000000000000000003";
     private static final String GROUP = "5c0c00000000000000000001";
@@ -156,7 +161,9 @@ public class BrowsingJobsTest {
 
     @Test
     public void usersListPagesSearchesWithDelayAndOffersOptions() throws Exception {
-        for (int i = 1; i <= 25; i++) newUser(i);
+        JSONArray users = new JSONArray();
+        for (int i = 1; i <= 25; i++) users.put(seedUser(i));
+        seed(users, new JSONArray());
         final HomeActivity home = signIn();
         TestSupport.click(home, R.id.tvTabUsers);
         final RecyclerView rv = (RecyclerView) home.findViewById(R.id.rvUsers);
@@ -209,11 +216,12 @@ public class BrowsingJobsTest {
 
     @Test
     public void groupsAndRoomsPageSearchAndOpenTheirChats() throws Exception {
+        JSONArray seeded = new JSONArray();
+        for (int i = 1; i <= 21; i++) seeded.put(seedGroup(i, String.format("Group %02d", i), new JSONArray().put(ALICE)));
+        seed(new JSONArray(), seeded);
         String alice = sdkToken("alice", "alice123");
-        for (int i = 1; i <= 21; i++) {
-            http("POST", "admin/group", null, new JSONObject().put("name", String.format("Group %02d", i)).put("users", new JSONArray().put(ALICE)));
+        for (int i = 1; i <= 21; i++)
             http("POST", "api/v2/room/new", alice, new JSONObject().put("name", String.format("Room %02d", i)).put("users", ""));
-        }
         final HomeActivity home = signIn();
 
         TestSupport.click(home, R.id.tvTabGroups);
@@ -297,9 +305,14 @@ public class BrowsingJobsTest {
     @Test
     public void groupDetailsPageMembersOfferMemberOptionsAndAttachments() throws Exception {
         JSONArray members = new JSONArray().put(ALICE).put(BOB);
-        for (int i = 1; i <= 24; i++) members.put(newUser(i));
-        String group = http("POST", "admin/group", null, new JSONObject().put("name", "Big team").put("users", members))
-                .getJSONObject("data").getJSONObject("group").getString("_id");
+        JSONArray users = new JSONArray();
+        for (int i = 1; i <= 24; i++) {
+            users.put(seedUser(i));
+            members.put(seedUser(i).getString("_id"));
+        }
+        JSONObject big = seedGroup(99, "Big team", members);
+        seed(users, new JSONArray().put(big));
+        String group = big.getString("_id");
         sendFile(sdkToken("bob", "bob12345"), 2, group);
 
         HomeActivity home = signIn();
@@ -686,9 +699,26 @@ public class BrowsingJobsTest {
         return socket;
     }
 
-    private String newUser(int i) throws Exception {
-        return http("POST", "admin/user", null, new JSONObject().put("userid", "u" + i).put("name", String.format("User %02d", i)))
-                .getJSONObject("data").getJSONObject("user").getString("_id");
+    /** A user and a group in the shape of stubs/server/data.json, as the organization's admin makes them (no screen in the app). */
+    private static JSONObject seedUser(int i) throws Exception {
+        return new JSONObject().put("_id", String.format("5c0b000000000000000001%02d", i)).put("organizationId", ORGANIZATION)
+                .put("userid", "u" + i).put("name", String.format("User %02d", i)).put("created", 1500000000000L + i);
+    }
+
+    private static JSONObject seedGroup(int i, String name, JSONArray users) throws Exception {
+        return new JSONObject().put("_id", String.format("5c0c000000000000000001%02d", i)).put("organizationId", ORGANIZATION)
+                .put("name", name).put("created", 1500000000000L + i).put("users", users);
+    }
+
+    /** Restarts the server stand-in on a data file: stubs/server/data.json with these users and groups added. */
+    private void seed(JSONArray users, JSONArray groups) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < users.length(); i++) data.getJSONArray("users").put(users.get(i));
+        for (int i = 0; i < groups.length(); i++) data.getJSONArray("groups").put(groups.get(i));
+        File file = File.createTempFile("chat-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        base = TestSupport.startServer(Collections.singletonMap("DATA_FILE", file.getAbsolutePath()));
     }
 
     private String sdkToken(String user, String password) throws Exception {

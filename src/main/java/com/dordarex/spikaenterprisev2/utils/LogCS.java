@@ -9,7 +9,7 @@ import retrofit2.Call;
  */
 public class LogCS {
 
-    private static final String TAG = "SpikaEnterprise";
+    private static final String TAG = "EnterpriseChat";
 
     public static void d(String message) {
         Log.d(TAG, String.valueOf(message));

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class Preferences {
 
-    private static final String PREFERENCES_NAME = "SpikaEnterprisePreferences";
+    private static final String PREFERENCES_NAME = "EnterpriseChatPreferences";
 
     private static final String TOKEN = "token";
     private static final String PUSH_TOKEN = "push_token";

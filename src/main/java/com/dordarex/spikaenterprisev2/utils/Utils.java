@@ -309,7 +309,7 @@ public class Utils {
         Context context = SpikaApp.getAppContext();
         File root = null;
         if (GlobalUtils.SAVE_CACHE_TO_VISIBLE_FOLDER) {
-            root = new File(Environment.getExternalStorageDirectory(), "SpikaEnterprise");
+            root = new File(Environment.getExternalStorageDirectory(), "EnterpriseChat");
         } else {
             root = context.getExternalFilesDir(null);
         }

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Cryptor {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final byte[] KEY = "SpikaEnterprise2".getBytes(UTF_8);
+    private static final byte[] KEY = "EnterpriseChat16".getBytes(UTF_8);
     private static final int IV_LENGTH = 16;
 
     private static Cryptor instance;
