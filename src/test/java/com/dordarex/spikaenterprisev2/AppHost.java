@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The app's start here (README, start.sh): Robolectric is the host. It starts the server stand-in, points BASE_URL at
- * it, opens the manifest's launcher activity the way Android does, and shows the screen reached: its visible texts and
+ * it, opens the app from its launcher icon the way Android does, and shows the screen reached: its visible texts and
  * a PNG in target/screens. With -Dapp.signIn=organization,username,password it then signs in and shows Home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -364,7 +364,7 @@ public class CallJobsTest {
     }
 
     /** The other side's media: a second Connector of this process joining the call's resource. */
-    private static class MediaPeer implements Connector.IConnect, Connector.IRegisterParticipantEventListener,
+    static class MediaPeer implements Connector.IConnect, Connector.IRegisterParticipantEventListener,
             Connector.IRegisterRemoteCameraEventListener {
         final Connector connector = new Connector(null, Connector.ConnectorViewStyle.MIBEVO_CONNECTORVIEWSTYLE_Default, 1, "", "", 0);
         final List<String> joined = new ArrayList<>(), left = new ArrayList<>();
@@ -513,7 +513,7 @@ public class CallJobsTest {
         TestSupport.waitFor("the call screen to close", activity::isFinishing);
     }
 
-    private static List<CallLogModel> callLog() throws Exception {
+    static List<CallLogModel> callLog() throws Exception {
         final List<List<CallLogModel>> result = new ArrayList<>();
         CallLogJsonDB.getCallLogsAsync(list -> result.add(list));
         TestSupport.waitFor("the call log", () -> !result.isEmpty());

@@ -27,10 +27,12 @@ import com.dordarex.spikaenterprisev2.SDK.SDKActivity;
 import com.dordarex.spikaenterprisev2.base.BaseActivity;
 import com.dordarex.spikaenterprisev2.call.IncomingCallActivity;
 import com.dordarex.spikaenterprisev2.call.IncomingCallFromPushActivity;
+import com.dordarex.spikaenterprisev2.call.vidyoconnector.MibevoActivity;
 import com.dordarex.spikaenterprisev2.chat.ChatActivity;
 import com.dordarex.spikaenterprisev2.gcm.GcmMessageHandler;
 import com.dordarex.spikaenterprisev2.gcm.MyInstanceIDListenerService;
 import com.dordarex.spikaenterprisev2.managers.socket.SocketManager;
+import com.dordarex.spikaenterprisev2.models.CallLogModel;
 import com.dordarex.spikaenterprisev2.share.ChooseRoomForShareActivity;
 import com.dordarex.spikaenterprisev2.share.ShareVideoActivity;
 import com.dordarex.spikaenterprisev2.singletons.UserSingleton;
@@ -239,24 +241,22 @@ public class NotificationJobsTest {
     // ---- J33
 
     @Test
-    public void callPushOpensTheIncomingCallScreenAndAMissedCallPushOpensTheCallLog() throws Exception {
+    public void callPushesAreAnsweredAndConnectAndAMissedCallPushOpensTheCallLog() throws Exception {
         Robolectric.buildService(MyInstanceIDListenerService.class, new Intent().putExtra("token", "alice-push-token")).create().startCommand(0, 1);
         assertEquals("alice-push-token", SpikaApp.getEnterpriseSharedPreferences().getPushToken());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // Frames come as the clock moves: the ringing pulse repeats for as long as a call rings.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Peer bob = new Peer("bob", "bob12345");
         TestSupport.signIn("demo", "alice", "alice123");
         TestSupport.waitFor("the socket", () -> SocketManager.getInstance().isEnterpriseSocketConnect());
-        background();
-        TestSupport.waitFor("alice offline", () -> bob.api("GET", "user/detail/" + ALICE, null).getJSONObject("data").getJSONObject("user").getInt("onlineStatus") == 0);
-
         ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
         bob.connect();
-        bob.socket.emit("call_request", new JSONObject().put("userId", ALICE).put("mediaType", 2));
-        push("2", "fromuser", BOB_JSON, "message", "{\"message\":\"call\"}");
-        // The waking screen is not opened: its endless ringing animation would keep the paused looper busy.
-        Intent waking = started(IncomingCallFromPushActivity.class, null);
-        assertEquals("Bob Berg", waking.getStringExtra("name"));
-        assertEquals(BOB, waking.getStringExtra("_id"));
-        IncomingCallActivity ringing = Robolectric.buildActivity(IncomingCallActivity.class, started(IncomingCallActivity.class, "FROM_PUSH")).create().start().resume().get();
+
+        answer(ringingFromPush(bob, 1), R.id.acceptCall, bob, "1 1 in " + BOB);
+        answer(ringingFromPush(bob, 2), R.id.acceptCallWithCamera, bob, "1 2 in " + BOB);
+
+        IncomingCallActivity ringing = ringingFromPush(bob, 2);
         assertEquals("Bob Berg", text(ringing, R.id.userNameTV));
         assertEquals("video", View.INVISIBLE, ringing.findViewById(R.id.acceptCallWithCamera).getVisibility());
 
@@ -327,11 +327,11 @@ public class NotificationJobsTest {
         assertEquals("Carol Cruz", title(opened(ChatActivity.class)));
     }
 
-    // ---- the SDK screen (nothing in the app starts it)
+    // ---- the SDK screen (its own entry in the launcher)
 
     @Test
     public void sdkScreenInitSignInSendListUploadAndDownload() throws Exception {
-        SDKActivity sdk = Robolectric.buildActivity(SDKActivity.class).setup().get();
+        SDKActivity sdk = (SDKActivity) TestSupport.launch(app.getString(R.string.sdk_label));
         dialog(sdk, R.id.initButton, "base_url", base, "api_key", "demo-api-key");
         assertEquals("Initialized with " + base, text(sdk, R.id.tvOutput));
         dialog(sdk, R.id.singinButton, "org", "demo", "user_name", "alice", "user_pass", "wrong");
@@ -401,6 +401,46 @@ public class NotificationJobsTest {
     }
 
     // ---- steps
+
+    /** Bob calls while the app is in the background: the call push wakes the screen and opens the ringing screen. */
+    private IncomingCallActivity ringingFromPush(Peer bob, int mediaType) throws Exception {
+        background();
+        TestSupport.waitFor("alice offline", () -> bob.api("GET", "user/detail/" + ALICE, null).getJSONObject("data").getJSONObject("user").getInt("onlineStatus") == 0);
+        bob.socket.emit("call_request", new JSONObject().put("userId", ALICE).put("mediaType", mediaType));
+        push("2", "fromuser", BOB_JSON, "message", "{\"message\":\"call\"}");
+        // The waking screen (started from the push's thread) and the ringing screen (from the socket's answer) come in
+        // either order. The waking screen is not opened: its endless ringing animation would keep the looper busy.
+        final Intent[] screens = new Intent[2];
+        TestSupport.waitFor("the waking and ringing screens", () -> {
+            for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent().getClassName().equals(IncomingCallFromPushActivity.class.getName())) screens[0] = intent;
+                if (intent.getBooleanExtra("FROM_PUSH", false)) screens[1] = intent;
+            }
+            return screens[0] != null && screens[1] != null;
+        });
+        assertEquals("Bob Berg", screens[0].getStringExtra("name"));
+        assertEquals(BOB, screens[0].getStringExtra("_id"));
+        return Robolectric.buildActivity(IncomingCallActivity.class, screens[1]).create().start().resume().get();
+    }
+
+    /** Alice answers by that button: Bob's media joins hers; she hangs up a second on and the call log has it with its length. */
+    private void answer(IncomingCallActivity ringing, int button, Peer bob, String logged) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        bob.socket.once("call_answer", args -> answer[0] = (JSONObject) args[0]);
+        ringing.findViewById(button).performClick();
+        TestSupport.waitFor("the answer", () -> answer[0] != null);
+        MibevoActivity call = opened(MibevoActivity.class);
+        CallJobsTest.MediaPeer media = new CallJobsTest.MediaPeer(answer[0].getString("mibevoToken"), "Bob Berg");
+        assertEquals(Collections.singletonList("Alice Anders"), media.joined);
+        TestSupport.waitFor("Bob in the call", () -> text(call, R.id.callStatusTV).equals("In call"));
+        Thread.sleep(1100); // the call's length is counted on the device's wall clock
+        TestSupport.click(call, R.id.endCall);
+        assertEquals(Collections.singletonList("Alice Anders"), media.left);
+        media.connector.disconnect();
+        CallLogModel log = CallJobsTest.callLog().get(0);
+        assertEquals(logged, log.callStatus + " " + log.callType + " in " + log.targetUser._id);
+        assertTrue("the call's length", log.callDuration >= 1);
+    }
 
     /** A push as the push service stand-in hands it over: the data map as the service Intent's extras. */
     private void push(String pushType, String... data) throws Exception {

@@ -113,12 +113,25 @@ public final class TestSupport {
                 Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Opens the manifest's launcher activity the way Android does, from its launcher intent. */
+    /** Opens the app from its icon in the launcher (the entry with the app's name), the way Android does. */
     public static Activity launch() throws Exception {
+        return launch(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+
+    /** Opens the launcher's entry of the app with this label, from its launcher intent. */
+    public static Activity launch(String label) throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (android.content.pm.ResolveInfo entry : pm.queryIntentActivities(launcher, 0)) {
+            if (!label.equals(entry.loadLabel(pm).toString())) continue;
+            android.content.Intent intent = new android.content.Intent(launcher).setClassName(app, entry.activityInfo.name)
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            return Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        }
+        fail("no launcher entry " + label);
+        return null;
     }
 
     /** Signs in through the app's login screen, from the launcher on, and answers the Home screen. */

@@ -93,8 +93,8 @@ public class IncomingCallActivity extends BaseActivity{
     private float scale;
 
     /**
-     * The token is passed on to UtilsCalls.startCall when the call is accepted. The other two
-     * starters leave it unset, so it reads as null.
+     * The token is passed on to UtilsCalls.startCall when the call is accepted. The Context
+     * starter leaves it unset, so it reads as null.
      */
     public static void startActivity(Activity activity, UserModel userModel, boolean isVideo , String mibevoToken) {
         Intent intent = new Intent(activity, IncomingCallActivity.class);
@@ -120,10 +120,11 @@ public class IncomingCallActivity extends BaseActivity{
         context.startActivity(intent);
     }
 
-    public static void startActivityFromPush(Context context, UserModel userModel, boolean isVideo) {
+    public static void startActivityFromPush(Context context, UserModel userModel, boolean isVideo, String mibevoToken) {
         Intent intent = new Intent(context, IncomingCallActivity.class);
         intent.putExtra("USER", userModel);
         intent.putExtra("IS_VIDEO", isVideo);
+        intent.putExtra("mibevoToken",mibevoToken);
         // FROM_PUSH makes onCreate wake the screen and show over the lock screen.
         intent.putExtra("FROM_PUSH",true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -524,8 +524,8 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                     // request after this push opens the call screen.
                     LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
                     CallRequestModel model = intent.getParcelableExtra("DATA");
-                    // The last argument is true only when mediaType equals 2.
-                    IncomingCallActivity.startActivityFromPush(getApplicationContext(), model.user, model.mediaType == 2);
+                    // IS_VIDEO is true only when mediaType equals 2.
+                    IncomingCallActivity.startActivityFromPush(getApplicationContext(), model.user, model.mediaType == 2, model.mibevoToken);
                 }
             };
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("INCOMING_CALL"));
