@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -305,7 +304,7 @@ public class CallJobsTest {
 
         tap(home, "User unreachable");
         tap(home, "Delete");
-        TestSupport.waitFor("the row to go", () -> find(root(home), "User unreachable") == null);
+        TestSupport.waitFor("the row to go", () -> TestSupport.find(root(home), "User unreachable") == null);
         assertEntries(callLog(), "6 2 in " + BOB);
 
         TestSupport.click(home, R.id.subRightIcon);
@@ -530,23 +529,10 @@ public class CallJobsTest {
     }
 
     private static TextView find(final Activity activity, final String text) throws Exception {
-        TestSupport.waitFor(text, () -> find(root(activity), text) != null);
-        return find(root(activity), text);
+        TestSupport.waitFor(text, () -> TestSupport.find(root(activity), text) != null);
+        return TestSupport.find(root(activity), text);
     }
 
-    /** The shown TextView under root whose text is text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Waits for the text on the activity's screen (or its dialog) and taps it, or the nearest parent that takes taps. */
     private static void tap(Activity activity, String text) throws Exception {

@@ -2,9 +2,7 @@ package com.dordarex.spikaenterprisev2;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -92,15 +89,7 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { alive.add(a); }
-            public void onActivityDestroyed(Activity a) { alive.remove(a); }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
+        TestSupport.track(alive);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS);
@@ -415,19 +404,6 @@ public class ChatJobsTest {
         return ((TextView) row.findViewById(R.id.tvMessageStatus)).getText().toString();
     }
 
-    /** The shown TextView under root whose text is text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static void waitShown(final Activity activity, final String text) throws Exception {
         TestSupport.waitFor(text, () -> find(activity, text) != null);
@@ -437,10 +413,10 @@ public class ChatJobsTest {
     private static TextView find(Activity activity, String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            TextView found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            TextView found = dialogs.get(i).isShowing() ? TestSupport.find(dialogs.get(i).getWindow().getDecorView(), text) : null;
             if (found != null) return found;
         }
-        return find(activity.getWindow().getDecorView(), text);
+        return TestSupport.find(activity.getWindow().getDecorView(), text);
     }
 
     /** Waits for the text and taps it (or its nearest clickable parent). */

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -378,7 +377,7 @@ public class NotificationJobsTest {
         Robolectric.buildActivity(ShareVideoActivity.class, send).setup();
         ChooseRoomForShareActivity early = opened(ChooseRoomForShareActivity.class);
         TestSupport.waitFor("the sign-in hint", () -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.chat_sign_in_first)) != null);
+                && TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.chat_sign_in_first)) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogOk).performClick();
         assertTrue(early.isFinishing());
 
@@ -388,7 +387,7 @@ public class NotificationJobsTest {
         assertTrue(share.isFinishing());
         ChooseRoomForShareActivity choose = opened(ChooseRoomForShareActivity.class);
         waitShown(choose, "Project X");
-        View row = find(choose.getWindow().getDecorView(), "Project X");
+        View row = TestSupport.find(choose.getWindow().getDecorView(), "Project X");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         ChatActivity chat = opened(ChatActivity.class);
@@ -544,7 +543,7 @@ public class NotificationJobsTest {
         TestSupport.click(home, R.id.rightIcon);
         CreateRoomOrConversationActivity create = opened(CreateRoomOrConversationActivity.class);
         waitShown(create, "Bob Berg");
-        View row = find(create.getWindow().getDecorView(), "Bob Berg");
+        View row = TestSupport.find(create.getWindow().getDecorView(), "Bob Berg");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         TestSupport.click(create, R.id.rightIcon);
@@ -571,19 +570,9 @@ public class NotificationJobsTest {
         return text(activity, R.id.toolbarTitle);
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static void waitShown(final Activity activity, final String text) throws Exception {
-        TestSupport.waitFor(text, () -> find(activity.getWindow().getDecorView(), text) != null);
+        TestSupport.waitFor(text, () -> TestSupport.find(activity.getWindow().getDecorView(), text) != null);
     }
 
     /** The decrypted text of the newest message in the list, or null. */
