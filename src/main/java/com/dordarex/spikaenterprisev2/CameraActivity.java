@@ -45,6 +45,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     fos.close();
                 }
                 catch (Exception e) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
                 Intent returnIntent = new Intent();
                 setResult(RESULT_OK,returnIntent);
