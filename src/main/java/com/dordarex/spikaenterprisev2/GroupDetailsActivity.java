@@ -415,6 +415,7 @@ public class GroupDetailsActivity extends BaseActivity {
                 super.onCustomFailed(call, response);
                 if(notLoading) {
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(View.GONE);
                 } else {
                     pbLoadingMembers.setVisibility(View.GONE);
@@ -425,6 +426,7 @@ public class GroupDetailsActivity extends BaseActivity {
             public void onTryAgain(Call<GroupMembersModel> call, Response<GroupMembersModel> response) {
                 super.onTryAgain(call, response);
                 if(notLoading) {
+                    pagingInProgress = true;
                     pbLoadingUsers.setVisibility(View.VISIBLE);
                 } else {
                     pbLoadingMembers.setVisibility(View.GONE);
@@ -437,7 +439,10 @@ public class GroupDetailsActivity extends BaseActivity {
             @Override
             public void onNewToken() {
                 // After a token refresh the same request is repeated. In paging mode currentPage
-                // is incremented again.
+                // is stepped back first so the same page is requested.
+                if(fromPaging) {
+                    currentPage--;
+                }
                 loadMembers(fromPaging);
             }
         });
