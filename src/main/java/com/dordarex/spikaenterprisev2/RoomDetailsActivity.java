@@ -294,6 +294,7 @@ public class RoomDetailsActivity extends BaseActivity {
                 if(nextUser){
                     // Undo the pre-increment so the failed page is requested again, not skipped.
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(View.GONE);
                 }
                 else pbLoadingMembers.setVisibility(View.GONE);
@@ -302,15 +303,20 @@ public class RoomDetailsActivity extends BaseActivity {
             @Override
             public void onTryAgain(Call<GroupMembersModel> call, Response<GroupMembersModel> response) {
                 super.onTryAgain(call, response);
-                if(nextUser)pbLoadingUsers.setVisibility(View.VISIBLE);
+                if(nextUser){
+                    pagingInProgress = true;
+                    pbLoadingUsers.setVisibility(View.VISIBLE);
+                }
                 else pbLoadingMembers.setVisibility(View.GONE);
-                // Retries with the same flag; for paging this increments currentPage again.
+                // Retries with the same flag; for paging this increments currentPage again, after
+                // onCustomFailed took it back.
                 loadMembers(nextUser);
             }
 
             @Override
             public void onNewToken() {
-                // Repeats the same request once the token has been refreshed.
+                // Repeats the same request once the token has been refreshed, for the same page.
+                if(nextUser) currentPage--;
                 loadMembers(nextUser);
             }
         });
