@@ -736,6 +736,7 @@ public class SDKActivity extends BaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            hideProgress();
             tvOutput.setText("Error: " + e.toString());
         }
     }
