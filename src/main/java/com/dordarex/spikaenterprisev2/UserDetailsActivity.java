@@ -260,8 +260,8 @@ public class UserDetailsActivity extends BaseActivity {
     };
 
     /**
-     * Hides the switch behind a spinner until the server answers. The switch returns only in
-     * success().
+     * Hides the switch behind a spinner until the server answers. On error the switch returns
+     * with its previous state.
      */
     private CompoundButton.OnCheckedChangeListener onMuteChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -275,21 +275,20 @@ public class UserDetailsActivity extends BaseActivity {
             UtilsUserApis.muteUser(getRetrofit(), action, target, 1, getActivity(), new UtilsUserApis.ApiEnd() {
                 @Override
                 public void success() {
-                    scDisturb.setVisibility(View.VISIBLE);
-                    pbForMute.setVisibility(View.GONE);
+                    showSwitch(scDisturb, pbForMute, isMute, onMuteChanged);
                 }
 
                 @Override
                 public void error() {
-
+                    showSwitch(scDisturb, pbForMute, !isMute, onMuteChanged);
                 }
             });
         }
     };
 
     /**
-     * Same pattern as mute: the switch is hidden behind its spinner and is restored only when
-     * blockUser reports success.
+     * Same pattern as mute: the switch is hidden behind its spinner and is restored when
+     * blockUser answers; on error the previous state is put back.
      */
     private CompoundButton.OnCheckedChangeListener onBlockChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -302,17 +301,28 @@ public class UserDetailsActivity extends BaseActivity {
             UtilsUserApis.blockUser(getRetrofit(), action, target, getActivity(), new UtilsUserApis.ApiEnd() {
                 @Override
                 public void success() {
-                    blockSwitch.setVisibility(View.VISIBLE);
-                    pbForBlock.setVisibility(View.GONE);
+                    showSwitch(blockSwitch, pbForBlock, isBlock, onBlockChanged);
                 }
 
                 @Override
                 public void error() {
-
+                    showSwitch(blockSwitch, pbForBlock, !isBlock, onBlockChanged);
                 }
             });
         }
     };
+
+    /**
+     * Shows the switch again in the state that the server holds, without reporting that change;
+     * a retry from the error dialog that succeeds sets the asked state again.
+     */
+    private void showSwitch(SwitchCompat switchView, View progress, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        switchView.setOnCheckedChangeListener(null);
+        switchView.setChecked(checked);
+        switchView.setOnCheckedChangeListener(listener);
+        switchView.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.GONE);
+    }
 
     /**
      * Fetches the full user for the chat entry path, using the current token and this device's
