@@ -172,15 +172,15 @@ public class CallLogsRecyclerViewAdapter extends RecyclerView.Adapter<CallLogsRe
             }
         });
 
-        // The long click also reports onItemClicked, and onItemLongClicked is never called from
-        // here. Returning false lets the click handling continue after the long press.
+        // The long click reports onItemLongClicked. Returning true consumes it, so no click
+        // follows the long press.
         holder.parentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (onItemClickedListener != null) {
-                    onItemClickedListener.onItemClicked(callLog);
+                    onItemClickedListener.onItemLongClicked(callLog);
                 }
-                return false;
+                return true;
             }
         });
     }
