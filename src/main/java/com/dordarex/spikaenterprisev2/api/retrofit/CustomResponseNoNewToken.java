@@ -14,6 +14,7 @@ import com.dordarex.spikaenterprisev2.utils.LogCS;
 import com.google.gson.Gson;
 
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -101,7 +102,9 @@ public class CustomResponseNoNewToken<T> implements Callback<T> {
         ResponseBody errorBody = response.errorBody();
         if (errorBody != null) {
             try {
-                BaseModel model = new Gson().fromJson(errorBody.string(), BaseModel.class);
+                BufferedSource source = errorBody.source();
+                source.request(Long.MAX_VALUE);
+                BaseModel model = new Gson().fromJson(source.buffer().clone().readUtf8(), BaseModel.class);
                 if (model != null && model.code != 0) return model.code;
             } catch (Exception e) {
                 LogCS.e("ERROR BODY NOT READABLE: " + e);
