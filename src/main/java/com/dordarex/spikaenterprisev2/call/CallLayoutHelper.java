@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dordarex.spikaenterprisev2.utils.Utils;
-
 /**
  * Rearranges the call screens' buttons when the orientation changes by moving existing views into
  * new LinearLayouts. Views are reparented rather than recreated, so their listeners and state are
@@ -235,7 +233,7 @@ public class CallLayoutHelper {
                 buttonLinearLayout.setWeightSum(3);
                 // The bottom row needs an id, because the upper row is positioned ABOVE it by that
                 // id; without an id the ABOVE rule has no anchor.
-                if (Utils.isBuildBelow(16)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     buttonLinearLayout.setId(View.generateViewId());
                 }else {
                     buttonLinearLayout.setId(99);
