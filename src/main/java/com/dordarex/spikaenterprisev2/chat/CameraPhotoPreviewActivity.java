@@ -48,6 +48,8 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
     private String originalPath;
     private String scaledPath;
     private boolean confirmed = false;
+    private Uri scalingSource;
+    private boolean destroyed = false;
 
     public static void starCameraPhotoPreviewActivity(Activity activity) {
         start(activity, CameraPhotoPreviewActivity.class, false);
@@ -88,8 +90,11 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
         if (savedInstanceState != null) {
             originalPath = savedInstanceState.getString("ORIGINAL_PATH");
             scaledPath = savedInstanceState.getString("SCALED_PATH");
+            scalingSource = savedInstanceState.getParcelable("SCALING_SOURCE");
             if (scaledPath != null && new File(scaledPath).exists()) {
                 showScaled();
+            } else if (scalingSource != null) {
+                scale(scalingSource);
             }
         } else if (getIntent().getBooleanExtra(EXTRA_FROM_GALLERY, false)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -112,6 +117,7 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putString("ORIGINAL_PATH", originalPath);
         outState.putString("SCALED_PATH", scaledPath);
+        outState.putParcelable("SCALING_SOURCE", scalingSource);
     }
 
     @Override
@@ -138,6 +144,7 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
      */
     private void scale(final Uri source) {
         pbPhotoPreview.setVisibility(View.VISIBLE);
+        scalingSource = source;
         final File scaledFile = ChatHelper.newUploadFile(this, "photo_" + System.currentTimeMillis() + ".jpg");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -176,10 +183,11 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean ok) {
-                if (isFinishing()) {
+                if (isFinishing() || destroyed) {
                     scaledFile.delete();
                     return;
                 }
+                scalingSource = null;
                 pbPhotoPreview.setVisibility(View.GONE);
                 if (ok) {
                     scaledPath = scaledFile.getAbsolutePath();
@@ -275,6 +283,7 @@ public class CameraPhotoPreviewActivity extends BaseActivity {
             if (originalPath != null) new File(originalPath).delete();
             if (scaledPath != null) new File(scaledPath).delete();
         }
+        destroyed = true;
         super.onDestroy();
     }
 }
