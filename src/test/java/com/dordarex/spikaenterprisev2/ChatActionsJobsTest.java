@@ -164,13 +164,17 @@ public class ChatActionsJobsTest {
         TestSupport.click(chat, R.id.btnSend);
         waitText(chat, chat.getString(R.string.failed));
 
-        // An unsent message offers only resend and delete.
+        // Reopened, the chat shows the unsent message from storage; it offers only resend and delete.
+        TestSupport.startServerAgain();
+        chat.finish();
+        tap(waitText(home, "Bob Berg"));
+        chat = TestSupport.next(home, ChatActivity.class);
         longPress(chat, "Sent while offline");
         assertFalse(options().contains(chat.getString(R.string.copy)));
-        TestSupport.startServerAgain();
         signInBob();
         choose(chat.getString(R.string.resend));
         waitMessage(chat, "Sent while offline");
+        assertEquals(1, messages(chat).getAllMessage().stream().filter(m -> "Sent while offline".equals(m.getDecryptedMessage())).count());
         TestSupport.waitFor("the resent message at bob's side", () -> {
             JSONArray list = api("GET", "message/list/" + ROOM_AB + "/0/old", bobToken, null).getJSONArray("messages");
             return list.length() == 1 && "Sent while offline".equals(Cryptor.getInstance().decryptString(list.getJSONObject(0).getString("message")));

@@ -580,6 +580,7 @@ public class ChatActivity extends BaseActivity{
                             // A text resend removes the stored unsent row first. On failure,
                             // sendMessageWithApi stores the message again.
                             MessageJsonDB.removeMessageByDatabaseIdAsync(item.databaseId,null);
+                            sentMessages.add(item.localID);
                             sendMessageWithApi(item,true);
                         }
                     }
