@@ -220,7 +220,7 @@ public class PinDialog extends Dialog
 
                     try
                     {
-                        if (fingerprintManager.isHardwareDetected())
+                        if (fingerprintManager != null && fingerprintManager.isHardwareDetected())
                         {
                             if (fingerprintManager.hasEnrolledFingerprints())
                             {
