@@ -131,8 +131,8 @@ public class BlockedFragment extends BaseFragment{
      * The host activity must be a BaseActivity, or the cast below throws ClassCastException.
      */
     private void unBlockUser(final UserModel user, Activity activity) {
-        // hideProgress is called only in success, so the progress indicator is cleared only when
-        // the unblock succeeds.
+        // hideProgress is called in both success and error, so the progress indicator is cleared
+        // whether or not the unblock succeeds.
         showProgress();
         String action = "unblock";
         UtilsUserApis.blockUser(((BaseActivity) activity).getRetrofit(), action, user._id, activity, new UtilsUserApis.ApiEnd() {
@@ -144,7 +144,7 @@ public class BlockedFragment extends BaseFragment{
 
             @Override
             public void error() {
-
+                hideProgress();
             }
         });
     }
