@@ -137,7 +137,7 @@ public class MutedFragment extends BaseFragment {
      * removed from the adapter.
      */
     private void unMuteUser(final Object object, int roomType, String id, Activity activity) {
-        // The progress indicator is cleared only in success.
+        // The progress indicator is cleared on success and on error.
         showProgress();
         String action = "unmute";
         UtilsUserApis.muteUser(((BaseActivity) activity).getRetrofit(), action, id, roomType, activity, new UtilsUserApis.ApiEnd() {
@@ -149,7 +149,7 @@ public class MutedFragment extends BaseFragment {
 
             @Override
             public void error() {
-
+                hideProgress();
             }
         });
     }
