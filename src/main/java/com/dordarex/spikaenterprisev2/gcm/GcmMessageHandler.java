@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -51,6 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GcmMessageHandler extends FirebaseMessagingService {
+
+    private static BroadcastReceiver incomingCallReceiver;
 
     @Override
     public void onMessageReceived(RemoteMessage messageMain) {
@@ -414,7 +417,8 @@ public class GcmMessageHandler extends FirebaseMessagingService {
         // On API 26 and above, the channel is created before notify. Creating a channel that
         // already exists does not make a second one.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(alarmSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             mNotificationManager.createNotificationChannel(channel);
         }
         // The tag is the room id and the id is fixed at 99, so a newer push for the same room
@@ -528,6 +532,9 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                     IncomingCallActivity.startActivityFromPush(getApplicationContext(), model.user, model.mediaType == 2, model.mibevoToken);
                 }
             };
+            if (incomingCallReceiver != null)
+                LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(incomingCallReceiver);
+            incomingCallReceiver = receiver;
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("INCOMING_CALL"));
         }
 
