@@ -165,7 +165,7 @@ public class GroupsFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls can reach the end of the list, so upward or horizontal moves
             // and an exhausted list skip the paging check.
-            if (noMoreGroups || dy <= 0) return;
+            if ((noMoreGroups && etSearchGroups.getText().toString().length() == 0) || dy <= 0) return;
             visibleItemCount = layoutManager.getChildCount();
             totalItemCount = layoutManager.getItemCount();
             pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
@@ -243,6 +243,7 @@ public class GroupsFragment extends BaseFragment {
                 // Undoing the increment lets the next scroll ask for the same page again.
                 if (nextGroups) {
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 }
             }
@@ -250,7 +251,10 @@ public class GroupsFragment extends BaseFragment {
             @Override
             public void onTryAgain(Call<GroupDataModel> call, Response<GroupDataModel> response) {
                 super.onTryAgain(call, response);
-                if (nextGroups) pbLoadingGroups.setVisibility(View.VISIBLE);
+                if (nextGroups) {
+                    pagingInProgress = true;
+                    pbLoadingGroups.setVisibility(View.VISIBLE);
+                }
                 // A retry repeats the call with the same nextGroups value. For a page load this
                 // raises currentPage again, after the failure handler has already lowered it.
                 getGroups(nextGroups);
@@ -298,6 +302,7 @@ public class GroupsFragment extends BaseFragment {
                 // loadingGroupsFragment, unlike the handler in getGroups.
                 if (nextGroups) {
                     currentPageSearch--;
+                    pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 }
             }
@@ -305,13 +310,19 @@ public class GroupsFragment extends BaseFragment {
             @Override
             public void onTryAgain(Call<GroupDataModel> call, Response<GroupDataModel> response) {
                 super.onTryAgain(call, response);
-                if (nextGroups) pbLoadingGroups.setVisibility(View.VISIBLE);
+                if (nextGroups) {
+                    pagingInProgress = true;
+                    pbLoadingGroups.setVisibility(View.VISIBLE);
+                }
                 searchGroups(searchData, nextGroups);
             }
 
             @Override
             public void onNewToken() {
-                // After a token refresh the same search is sent again with the same page flag.
+                // After a token refresh the same search page is sent again.
+                if (nextGroups) {
+                    currentPageSearch--;
+                }
                 searchGroups(searchData, nextGroups);
             }
         });
@@ -322,6 +333,7 @@ public class GroupsFragment extends BaseFragment {
      */
     public void refreshAllData() {
         currentPage = 1;
+        noMoreGroups = false;
         getGroups(false);
     }
 
