@@ -117,9 +117,9 @@ public class RoomsFragment extends BaseFragment {
     private RecyclerView.OnScrollListener onGroupsScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Once a short page has been seen, scrolling stops requesting more pages until the
-            // fields are reset.
-            if (!noMoreGroups) {
+            // Once a short page has been seen, scrolling stops requesting more room pages until
+            // the fields are reset; search pages are still requested.
+            if (!noMoreGroups || etSearchGroups.getText().toString().length() > 0) {
                 // Only downward scrolls can reach the end of the list; upward or zero scrolls are
                 // ignored.
                 if (dy > 0)
@@ -222,8 +222,8 @@ public class RoomsFragment extends BaseFragment {
                     } else {
                         lastItemCount = model.data.list.size();
                     }
-                    // Cleared only on success here; on failure pbLoadingGroups is hidden but
-                    // pagingInProgress stays set, so no further page is requested by scrolling.
+                    // Cleared here and in onCustomFailed, so scrolling can request the next page
+                    // again.
                     pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 } else {
@@ -245,6 +245,7 @@ public class RoomsFragment extends BaseFragment {
                 loadingGroupsFragment.setVisibility(View.GONE);
                 if (nextGroups) {
                    currentPage--;
+                    pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 }
             }
@@ -253,6 +254,7 @@ public class RoomsFragment extends BaseFragment {
             public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onTryAgain(call, response);
                 if (nextGroups) {
+                    pagingInProgress = true;
                     pbLoadingGroups.setVisibility(View.VISIBLE);
                 }
                 // Retrying calls getGroups again, which increments currentPage a second time for
@@ -290,8 +292,8 @@ public class RoomsFragment extends BaseFragment {
                 RoomDataModel model = response.body();
                 if (nextGroups) {
                     ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).addData(model.data.list);
-                    // pagingInProgress is reset only on a successful appended page, the same as in
-                    // getGroups.
+                    // pagingInProgress is reset after an appended page succeeds or fails, the same
+                    // as in getGroups.
                     pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 } else {
@@ -303,6 +305,7 @@ public class RoomsFragment extends BaseFragment {
             public void onCustomFailed(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 if (nextGroups) {
                     currentPageSearch--;
+                    pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 }
             }
@@ -311,6 +314,7 @@ public class RoomsFragment extends BaseFragment {
             public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onTryAgain(call, response);
                 if (nextGroups) {
+                    pagingInProgress = true;
                     pbLoadingGroups.setVisibility(View.VISIBLE);
                 }
                 searchGroups(searchData, nextGroups);
@@ -318,8 +322,11 @@ public class RoomsFragment extends BaseFragment {
 
             @Override
             public void onNewToken() {
-                // After a new token the same search is simply repeated, unlike getGroups which
+                // After a new token the same search page is repeated, unlike getGroups which
                 // delegates to the activity.
+                if (nextGroups) {
+                    currentPageSearch--;
+                }
                 searchGroups(searchData, nextGroups);
             }
         });
@@ -330,6 +337,7 @@ public class RoomsFragment extends BaseFragment {
      */
     public void refreshAllData() {
         currentPage = 1;
+        noMoreGroups = false;
         getGroups(false);
     }
 }
