@@ -184,6 +184,7 @@ public class SearchFragment extends BaseFragment {
                 pbLoadingMessagesAll.setVisibility(View.GONE);
                 if(isLoadOlder) {
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingMessages.setVisibility(View.GONE);
                 }
             }
@@ -192,6 +193,7 @@ public class SearchFragment extends BaseFragment {
             public void onTryAgain(Call<SearchMessageDataModel> call, Response<SearchMessageDataModel> response) {
                 super.onTryAgain(call,response);
                 if(isLoadOlder) {
+                    pagingInProgress = true;
                     pbLoadingMessages.setVisibility(View.VISIBLE);
                 }
                 // Repeats the request in the same mode. In paging mode it advances currentPage
@@ -201,7 +203,11 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onNewToken() {
-                // Repeats the request, which reads the token from UserSingleton again.
+                // Repeats the request, which reads the token from UserSingleton again, for the
+                // same page.
+                if(isLoadOlder) {
+                    currentPage--;
+                }
                 searchMessages(isLoadOlder);
             }
         });
@@ -294,8 +300,8 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Blocks duplicate page requests while one is pending. It is cleared after a successful paged
-     * load.
+     * Blocks duplicate page requests while one is pending. It is cleared after a paged load
+     * succeeds or fails.
      */
     private boolean pagingInProgress = false;
 
