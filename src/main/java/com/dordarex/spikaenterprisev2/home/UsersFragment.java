@@ -166,6 +166,7 @@ public class UsersFragment extends BaseFragment {
                     // Undo the increment made before the request, so that a later scroll asks for
                     // the same page again.
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(View.GONE);
                 }
             }
@@ -174,10 +175,11 @@ public class UsersFragment extends BaseFragment {
             public void onTryAgain(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onTryAgain(call, response);
                 if (nextUser) {
+                    pagingInProgress = true;
                     pbLoadingUsers.setVisibility(View.VISIBLE);
                 }
-                // Retrying calls getUsers again with nextUser set, which increments currentPage a
-                // second time. The page number therefore moves on by one for every retry.
+                // Retrying calls getUsers again with nextUser set, which increments currentPage
+                // again after onCustomFailed took it back, so the same page is asked for.
                 getUsers(nextUser);
             }
 
@@ -228,6 +230,7 @@ public class UsersFragment extends BaseFragment {
                 super.onCustomFailed(call, response);
                 if (nextUser) {
                     currentPageSearch--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(View.GONE);
                 }
             }
@@ -236,6 +239,7 @@ public class UsersFragment extends BaseFragment {
             public void onTryAgain(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onTryAgain(call, response);
                 if (nextUser) {
+                    pagingInProgress = true;
                     pbLoadingUsers.setVisibility(View.VISIBLE);
                 }
                 searchUsers(searchData, nextUser);
@@ -243,8 +247,11 @@ public class UsersFragment extends BaseFragment {
 
             @Override
             public void onNewToken() {
-                // On a token refresh, the search is simply run again with the same arguments. The
-                // user list instead asks the activity to reload everything.
+                // On a token refresh, the same search page is run again. The user list instead
+                // asks the activity to reload everything.
+                if (nextUser) {
+                    currentPageSearch--;
+                }
                 searchUsers(searchData, nextUser);
             }
         });
@@ -331,9 +338,9 @@ public class UsersFragment extends BaseFragment {
     private RecyclerView.OnScrollListener onUsersScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Once a short page has been seen, no further pages are requested, including search
-            // pages.
-            if (!noMoreUsers) {
+            // Once a short page has been seen, no further user pages are requested; search pages
+            // are still requested.
+            if (!noMoreUsers || etSearchUser.getText().toString().length() > 0) {
                 if (dy > 0) //check for scroll down
                 {
                     visibleItemCount = layoutManager.getChildCount();
@@ -366,6 +373,7 @@ public class UsersFragment extends BaseFragment {
     public void refreshAllData() {
         // Reset the page count so that the reload replaces the list with page 1.
         currentPage = 1;
+        noMoreUsers = false;
         getUsers(false);
     }
 }
