@@ -71,7 +71,7 @@ public class UserModel extends BaseModel implements Parcelable {
                 userModel.name = (String) temp.get("name");
 
             if (temp.get("status")!= null)
-                userModel._id = (String) temp.get("_id");
+                userModel.status = (int) Math.round((double)temp.get("status"));
 
             if (temp.get("userid")!= null)
                 userModel.userid = (String) temp.get("userid");
