@@ -222,9 +222,10 @@ public class AudioPreviewActivity extends BaseActivity {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 
-                // This resets the base set in onPrepared, so after a seek the chronometer and the
-                // observer count from zero again while the player is at the seek position.
-                chronoPlay.setBase(SystemClock.elapsedRealtime());
+                // Only reset the base when playing from the beginning; after a seek, onPrepared
+                // has already moved it back to match the seek position.
+                if (start==0)
+                    chronoPlay.setBase(SystemClock.elapsedRealtime());
                 chronoPlay.start();
 
                 // The observer drives the seek bar from the chronometer base and runs on its own
