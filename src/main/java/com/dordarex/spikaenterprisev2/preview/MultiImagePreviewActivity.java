@@ -143,6 +143,7 @@ public class MultiImagePreviewActivity extends BaseActivity {
         lockImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (previewPagerAdapter.getCount() == 0) return;
                 // The counter's visibility doubles as the mode flag. Visible means swipe mode;
                 // hidden means zoom mode.
                 if (currentImageTV.getVisibility() == View.GONE) {
