@@ -109,6 +109,8 @@ public class MultiImagePreviewFragment extends BaseFragment {
                             // Worked in double so the ratio is not truncated to 0 by integer
                             // division. For example, 512 of 2048 gives 0.25, shown as "25%".
                             final double t = (double) cur / (double) maxToDownload;
+                            // A fragment swiped away or closed during the download has no activity.
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -119,6 +121,7 @@ public class MultiImagePreviewFragment extends BaseFragment {
 
                         @Override
                         public void onFinishDownload() {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -131,6 +134,7 @@ public class MultiImagePreviewFragment extends BaseFragment {
                         public void onResponse(boolean isSuccessful, String filePath) {
                             // A failed download or a null path only hides the indicators. No retry
                             // is made.
+                            if (getActivity() == null) return;
                             if (!isSuccessful || filePath == null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
