@@ -252,4 +252,10 @@ public class VideoPreviewActivity extends BaseActivity {
         mHandlerForProgressBar.removeCallbacks(mRunnForProgressBar);
         mIsPlaying = VIDEO_IS_PAUSED;
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerForProgressBar.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
