@@ -175,8 +175,11 @@ public class AccountJobsTest {
         digits.setText("");
         receiveSms("Your code: 12345");
         assertEquals("", digits.getText().toString());
-        receiveSms("Your Chat code: 123456");
-        waitFor("the code checked", code::isFinishing);
+        receiveSms("Your Chat code: 000000");
+        closeDialog(app.getString(R.string.response_code_sign_up_invalid_activation_code));
+        digits.setText("");
+        digits.setText("123456");
+        waitFor("the pasted code checked", code::isFinishing);
         assertTrue(login.isFinishing());
         EnterNameAndPasswordActivity finish = next(code, EnterNameAndPasswordActivity.class);
 

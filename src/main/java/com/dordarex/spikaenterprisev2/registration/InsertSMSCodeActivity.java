@@ -103,11 +103,10 @@ public class InsertSMSCodeActivity extends BaseActivity {
                 int index = s.toString().length();
 
                 if (index == size) {
-                    TextView tv = digitsValue.get(index - 1);
-                    tv.setText(s.toString().substring(s.toString().length() - 1));
-
-                    View view = digitsUnderscores.get(index - 1);
-                    view.setVisibility(View.INVISIBLE);
+                    for (int j = 0; j < size; j++) {
+                        digitsValue.get(j).setText(String.valueOf(s.charAt(j)));
+                        digitsUnderscores.get(j).setVisibility(View.INVISIBLE);
+                    }
                     checkForApi();
                 } else if (index < size) {
                     long i;
