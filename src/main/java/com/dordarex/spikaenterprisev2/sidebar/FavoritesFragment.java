@@ -79,7 +79,7 @@ public class FavoritesFragment extends BaseFragment {
      */
     private boolean pagingInProgress = false;
     /**
-     * Once set, the scroll listener stops requesting pages. It is never cleared in this class.
+     * Once set, the scroll listener stops requesting pages. It is cleared when the view is rebuilt.
      */
     private boolean noMoreUsers = false;
 
@@ -108,6 +108,8 @@ public class FavoritesFragment extends BaseFragment {
         // Starts again from page 1, because the view can be rebuilt while this fragment instance
         // keeps its old page number.
         currentPage = 1;
+        noMoreUsers = false;
+        lastItemCount = 0;
         getFavorites(false);
 
         // The empty listener makes the overlay clickable, so it takes taps while the removal
@@ -273,6 +275,7 @@ public class FavoritesFragment extends BaseFragment {
                 if (nextFavorites) {
                     // Undoing the increment means the next attempt asks for the same page again.
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingFavorites.setVisibility(View.GONE);
                 }
             }
@@ -281,6 +284,7 @@ public class FavoritesFragment extends BaseFragment {
             public void onTryAgain(Call<FavoriteDataModel> call, Response<FavoriteDataModel> response) {
                 super.onTryAgain(call, response);
                 if (nextFavorites) {
+                    pagingInProgress = true;
                     pbLoadingFavorites.setVisibility(View.VISIBLE);
                 }
 
@@ -290,6 +294,9 @@ public class FavoritesFragment extends BaseFragment {
 
             @Override
             public void onNewToken() {
+                if (nextFavorites) {
+                    currentPage--;
+                }
                 getFavorites(nextFavorites);
             }
         });
