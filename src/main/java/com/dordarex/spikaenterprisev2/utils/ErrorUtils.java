@@ -18,7 +18,7 @@ public class ErrorUtils {
         switch (errorCode) {
             // Every case must end in break. Without it, control falls through and error is
             // overwritten by the next case's string.
-            case 40000242:
+            case 4000042:
                 error = res.getString(R.string.response_code_update_outgoing_hook_wrong_hook_id);
                 break;
 
