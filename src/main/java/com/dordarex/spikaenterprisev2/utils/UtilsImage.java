@@ -31,6 +31,7 @@ public class UtilsImage {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
         if (TextUtils.isEmpty(url)) {
             if (defaultImage != -1) imageView.setImageResource(defaultImage);
+            else imageView.setImageDrawable(null);
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             return;
         }
