@@ -101,7 +101,11 @@ public class UtilsItemClick {
             @Override
             public void onClicked(Dialog dialog) {
 
-                ((BaseActivity) activity).makeCall(user, true);
+                if (activity instanceof BaseActivity) {
+
+                    ((BaseActivity) activity).makeCall(user, true);
+
+                }
 
             }
         });
@@ -169,7 +173,9 @@ public class UtilsItemClick {
             dialog.addTextAndClickListener(true, activity.getString(R.string.make_video_call), ContextCompat.getColor(activity, R.color.best_gray), new CustomDialog.OnItemClickedListener() {
                 @Override
                 public void onClicked(Dialog dialog) {
-                    ((BaseActivity) activity).makeCall(recent.user, true);
+                    if (activity instanceof BaseActivity) {
+                        ((BaseActivity) activity).makeCall(recent.user, true);
+                    }
                 }
             });
             
@@ -313,7 +319,11 @@ public class UtilsItemClick {
                             @Override
                             public void onResponse(boolean isSuccess, String path) {
 
-                                Utils.shareImage(activity, new File(path));
+                                if (activity instanceof BaseActivity) ((BaseActivity) activity).hideProgress();
+
+                                if (isSuccess && path != null) {
+                                    Utils.shareImage(activity, new File(path));
+                                }
 
                             }
                         });
@@ -423,6 +433,8 @@ public class UtilsItemClick {
                 @Override
                 public void error() {
 
+                    ((BaseActivity) activity).hideProgress();
+
                 }
             });
         }
@@ -453,6 +465,8 @@ public class UtilsItemClick {
 
                 @Override
                 public void error() {
+
+                    ((BaseActivity) activity).hideProgress();
 
                 }
             });
