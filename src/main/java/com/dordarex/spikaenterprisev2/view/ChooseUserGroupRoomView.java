@@ -108,6 +108,7 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
                     // A new query starts again from page 1 and replaces the list instead of
                     // appending to it.
                     currentPage = 1;
+                    noMoreUsers = false;
                     getUserGroupRoom(false);
                 }
             }, timeDelayed);
@@ -120,10 +121,11 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
     int visibleItemCount, pastVisibleItems, totalItemCount;
     private boolean pagingInProgress = false;
     /**
-     * Set once a page comes back empty. Nothing shown resets it, so after a new search paging
-     * stays off.
+     * Set once a page comes back empty. A new search resets it, so paging works again for the
+     * new query.
      */
     private boolean noMoreUsers = false;
+    private int requestGeneration = 0;
     private RecyclerView.OnScrollListener onUsersScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -197,6 +199,7 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
         etSearchUserGroupRoom.addTextChangedListener(onSearchWatcherListener);
 
         currentPage = 1;
+        noMoreUsers = false;
 
         ((UserGroupRoomRecyclerViewAdapter) rvUserChatRoom.getAdapter()).removeData();
         pbLoadingAll.setVisibility(VISIBLE);
@@ -210,7 +213,12 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
 
         if (nextUser) {
             currentPage++;
+        } else {
+            requestGeneration++;
+            pagingInProgress = false;
+            pbLoadingUserChatRoom.setVisibility(GONE);
         }
+        final int generation = requestGeneration;
 
         UsersRetroApiInterface retroApiInterface = retrofit.create(UsersRetroApiInterface.class);
         Call<UserGroupRoomListDataModel> call;
@@ -228,6 +236,7 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
             @Override
             public void onCustomSuccess(Call<UserGroupRoomListDataModel> call, Response<UserGroupRoomListDataModel> response) {
                 super.onCustomSuccess(call, response);
+                if (generation != requestGeneration) return;
                 UserGroupRoomListDataModel model = response.body();
                 if (nextUser) {
                     ((UserGroupRoomRecyclerViewAdapter) rvUserChatRoom.getAdapter()).addData(model.data.list);
@@ -236,8 +245,7 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
                     if (model.data.list.size() == 0) {
                         noMoreUsers = true;
                     }
-                    // Cleared only on success, so a failed page keeps paging blocked until a retry
-                    // succeeds.
+                    // Cleared here on success and also when the page request fails.
                     pagingInProgress = false;
                     pbLoadingUserChatRoom.setVisibility(GONE);
                 } else {
@@ -249,9 +257,11 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
             @Override
             public void onCustomFailed(Call<UserGroupRoomListDataModel> call, Response<UserGroupRoomListDataModel> response) {
                 super.onCustomFailed(call, response);
+                if (generation != requestGeneration) return;
                 if (nextUser) {
                     // Undoes the increment so a later attempt asks for the same page again.
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingUserChatRoom.setVisibility(GONE);
                 }
             }
@@ -261,7 +271,9 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
                 // getUserGroupRoom increments the page again when nextUser is set, so a retry
                 // after onCustomFailed has already moved it back asks for the same page.
                 super.onTryAgain(call, response);
+                if (generation != requestGeneration) return;
                 if (nextUser) {
+                    pagingInProgress = true;
                     pbLoadingUserChatRoom.setVisibility(VISIBLE);
                 }
                 getUserGroupRoom(nextUser);
@@ -269,8 +281,12 @@ public class ChooseUserGroupRoomView extends RelativeLayout {
 
             @Override
             public void onNewToken() {
-                // Repeats the same request after a token refresh. For paging this also moves
-                // currentPage forward another step.
+                if (generation != requestGeneration) return;
+                // Repeats the same request after a token refresh. For paging the page is moved
+                // back first, so the same page is asked for again.
+                if (nextUser) {
+                    currentPage--;
+                }
                 getUserGroupRoom(nextUser);
             }
         });
