@@ -56,6 +56,7 @@ public class ChooseUserView extends RelativeLayout {
     private int currentPage = 1;
     private boolean pagingInProgress = false;
     private boolean noMoreUsers = false;
+    private int requestGeneration = 0;
     private Handler handlerForSearchTyping = new Handler();
     int timeDelayed = 500;
 
@@ -179,7 +180,12 @@ public class ChooseUserView extends RelativeLayout {
     private void getUsers(final boolean nextPage) {
         if (nextPage) {
             currentPage++;
+        } else {
+            requestGeneration++;
+            pagingInProgress = false;
+            pbLoadingNextPage.setVisibility(GONE);
         }
+        final int generation = requestGeneration;
 
         UsersRetroApiInterface retroApiInterface = retrofit.create(UsersRetroApiInterface.class);
         String query = etSearch.getText().toString().trim();
@@ -194,6 +200,7 @@ public class ChooseUserView extends RelativeLayout {
             @Override
             public void onCustomSuccess(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onCustomSuccess(call, response);
+                if (generation != requestGeneration) return;
                 UserListDataModel model = response.body();
                 if (nextPage) {
                     ((UsersRecyclerViewAdapter) rvUsers.getAdapter()).addData(model.data.list);
@@ -211,6 +218,7 @@ public class ChooseUserView extends RelativeLayout {
             @Override
             public void onCustomFailed(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onCustomFailed(call, response);
+                if (generation != requestGeneration) return;
                 if (nextPage) {
                     // The same page is asked for again by the next scroll.
                     currentPage--;
@@ -224,6 +232,7 @@ public class ChooseUserView extends RelativeLayout {
             @Override
             public void onTryAgain(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onTryAgain(call, response);
+                if (generation != requestGeneration) return;
                 if (nextPage) {
                     pagingInProgress = true;
                     pbLoadingNextPage.setVisibility(VISIBLE);
@@ -235,6 +244,7 @@ public class ChooseUserView extends RelativeLayout {
 
             @Override
             public void onNewToken() {
+                if (generation != requestGeneration) return;
                 if (nextPage) {
                     currentPage--;
                 }
