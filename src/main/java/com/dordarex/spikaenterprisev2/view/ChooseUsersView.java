@@ -138,6 +138,8 @@ public class ChooseUsersView extends RelativeLayout {
         // Only the full-list page is reset here; searchUsers resets its own page when starting a
         // new query.
         currentPage = 1;
+        noMoreUsers = false;
+        pagingInProgress = false;
 
         ((ChooseUsersRecyclerViewAdapter)rvUsers.getAdapter()).removeData();
         pbLoadingAllUsers.setVisibility(VISIBLE);
@@ -286,6 +288,7 @@ public class ChooseUsersView extends RelativeLayout {
                     // Rolls back the page increment so the next scroll requests the same page
                     // again.
                     currentPage--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(GONE);
                 }
             }
@@ -294,6 +297,7 @@ public class ChooseUsersView extends RelativeLayout {
             public void onTryAgain(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onTryAgain(call, response);
                 if(nextUser) {
+                    pagingInProgress = true;
                     pbLoadingUsers.setVisibility(VISIBLE);
                 }
                 getUsers(nextUser);
@@ -301,6 +305,7 @@ public class ChooseUsersView extends RelativeLayout {
 
             @Override
             public void onNewToken() {
+                if(nextUser) currentPage--;
                 getUsers(nextUser);
             }
         });
@@ -361,8 +366,9 @@ public class ChooseUsersView extends RelativeLayout {
     private RecyclerView.OnScrollListener onUsersScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // No more paging once a short page has been seen.
-            if(!noMoreUsers) {
+            // No more paging of the full list once a short page has been seen; search results
+            // still page.
+            if(!noMoreUsers || ccvMessageRecipient.getText().toString().replaceAll(",", "").replaceAll(" ", "").length() > 0) {
                 if (dy > 0) //check for scroll down
                 {
                     visibleItemCount = layoutManager.getChildCount();
@@ -381,7 +387,7 @@ public class ChooseUsersView extends RelativeLayout {
 
                             String text = ccvMessageRecipient.getText().toString().replaceAll(",", "").replaceAll(" ", "");
                             if (text.length() > 0) {
-                                searchUsers(ccvMessageRecipient.getText().toString(), true);
+                                searchUsers(text, true);
                             }else
                             {
                                 getUsers(true);
@@ -440,6 +446,7 @@ public class ChooseUsersView extends RelativeLayout {
                 super.onCustomFailed(call, response);
                 if(nextUser) {
                     currentPageSearch--;
+                    pagingInProgress = false;
                     pbLoadingUsers.setVisibility(GONE);
                 }
             }
@@ -448,6 +455,7 @@ public class ChooseUsersView extends RelativeLayout {
             public void onTryAgain(Call<UserListDataModel> call, Response<UserListDataModel> response) {
                 super.onTryAgain(call, response);
                 if(nextUser) {
+                    pagingInProgress = true;
                     pbLoadingUsers.setVisibility(VISIBLE);
                 }
                 searchUsers(searchData,nextUser);
@@ -455,6 +463,7 @@ public class ChooseUsersView extends RelativeLayout {
 
             @Override
             public void onNewToken() {
+                if(nextUser) currentPageSearch--;
                 searchUsers(searchData,nextUser);
             }
         });
