@@ -498,6 +498,7 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
                     @Override
                     public void onDisconnected(CameraDevice camera) {
                         Log.e(TAG, "Camera " + deviceId + " disconnected");
+                        camera.close();
                         openComplete.release();
                         notifyDisconnected();
                     }
@@ -505,6 +506,7 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
                     @Override
                     public void onError(CameraDevice camera, int error) {
                         Log.e(TAG, "Camera " + deviceId + " error #" + error + ": " + cameraDeviceErrToString(error));
+                        camera.close();
                         openComplete.release();
                         notifyError(cameraDeviceErrToString(error));
                     }
@@ -632,14 +634,14 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
 				cameraDevice.close();
 				cameraDevice = null;
 			}
-			// Readers are closed here directly, not through their wrappers, even while frames may
-			// still be held.
+			// Readers are closed through their wrappers, which defer the close while frames are
+			// still held.
 			if (imagereader != null) {
-				imagereader.close();
+				imageReaderWrapper.close();
 				imagereader = null;
 			}
 			if (imagereadercapture != null) {
-				imagereadercapture.close();
+				imageReaderCaptureWrapper.close();
 				imagereadercapture = null;
 			}
 			rotationNotifier.disable();
@@ -768,9 +770,9 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
                 b.addTarget(this.imagereadercapture.getSurface());
                 if (this.manager != null) {
                     int orientation = LmiVideoCapturerCamera2.this.getOrientation();
-                    // getOrientation() returns 0..359, so this sends 1..360; an orientation of 0
-                    // becomes 360.
-                    b.set(CaptureRequest.JPEG_ORIENTATION, 360 - orientation);
+                    // getOrientation() returns 0..359, so this sends 0..359; an orientation of 0
+                    // stays 0.
+                    b.set(CaptureRequest.JPEG_ORIENTATION, (360 - orientation) % 360);
                 }
                 if (capturePictureQuality > 0) {
                     b.set(CaptureRequest.JPEG_QUALITY, (byte) capturePictureQuality);
@@ -1083,9 +1085,9 @@ class LmiVideoCapturerCamera2 extends LmiVideoCapturer implements ImageReader.On
     public void onImageAvailable(ImageReader reader) {
         final Image image;
         try {
-            // acquireLatestImage() drops older queued images; a null return just means nothing is
-            // pending.
-            image = reader.acquireLatestImage();
+            // Preview frames use acquireLatestImage(), which drops older queued images; pictures
+            // are taken one at a time in order. A null return just means nothing is pending.
+            image = (reader == imagereadercapture) ? reader.acquireNextImage() : reader.acquireLatestImage();
             if (image == null) {
                 return;
             }
