@@ -42,6 +42,11 @@ public class Participant {
 		}
 		return result;
 	}
+	@Override
+	public int hashCode() {
+		// equalNative's criteria are native-side, so a single constant keeps equal wrappers in the same bucket.
+		return 0;
+	}
 	public Contact getContact( Contact contact ) { return getContactNative( objPtr, contact ); }
 	public String getId() { return getIdNative( objPtr ); }
 	public String getName() { return getNameNative( objPtr ); }
