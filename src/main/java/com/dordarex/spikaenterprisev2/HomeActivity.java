@@ -6,6 +6,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
+import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.os.Bundle;
@@ -259,8 +261,11 @@ public class HomeActivity extends BaseActivity {
                 String channelName = getString(R.string.default_notification_channel_name);
                 NotificationManager notificationManager =
                         getSystemService(NotificationManager.class);
-                notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-                        channelName, NotificationManager.IMPORTANCE_LOW));
+                // The same importance and sound as the push handler's channel: the first one
+                // created decides them.
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.spika_sygnature), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
