@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Account jobs J1-J9: start, sign in, re-login, sign-up by phone, sign-out, passcode, own profile, drawer. */
+/** Account jobs: start, sign in, re-login, sign-up by phone, sign-out, passcode, own profile, drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -92,7 +92,7 @@ public class AccountJobsTest {
         TestSupport.stopServer();
     }
 
-    // J1: a remembered user starts straight in Home, which loads the user's details changed elsewhere.
+    // A remembered user starts straight in Home, which loads the user's details changed elsewhere.
     @Test
     public void rememberedUserStartsInHomeWithFreshDetails() throws Exception {
         close(TestSupport.signIn("demo", "alice", "alice123"));
@@ -108,7 +108,7 @@ public class AccountJobsTest {
         assertEquals(Collections.singletonList(BOB_ID), UserSingleton.getInstance().mutedUsers);
     }
 
-    // J2: an empty field and a wrong password are refused on the login screen; the right password reaches Home.
+    // An empty field and a wrong password are refused on the login screen; the right password reaches Home.
     @Test
     public void wrongPasswordShowsTheServerErrorAndStays() throws Exception {
         LoginActivity login = openLogin();
@@ -132,7 +132,7 @@ public class AccountJobsTest {
         assertTrue(prefs.getCustomBoolean("rememberMeUSER"));
     }
 
-    // J3 (+ J6 invalid token): an expired token is renewed with the stored credentials and the call made again;
+    // An expired token is renewed with the stored credentials and the call made again;
     // when signing in again fails, the invalid-token dialog signs out to the login screen.
     @Test
     public void expiredTokenSignsInAgainOrSignsOut() throws Exception {
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         assertFalse(prefs.getCustomBoolean("rememberMeUSER"));
     }
 
-    // J4/J5: sign-up by phone: code by SMS (a wrong one refused), then name and password by the rules, then Home.
+    // Sign-up by phone: code by SMS (a wrong one refused), then name and password by the rules, then Home.
     @Test
     public void signUpByPhone() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
@@ -201,7 +201,7 @@ public class AccountJobsTest {
         assertTrue(token("+10000000001", "dana.pass", "other-device").length() > 0);
     }
 
-    // J6: sign out from the drawer: the server forgets the token, local data and session are cleared.
+    // Sign out from the drawer: the server forgets the token, local data and session are cleared.
     @Test
     public void signOutFromTheDrawer() throws Exception {
         String bob = token("bob", "bob12345", "bob-device");
@@ -220,7 +220,7 @@ public class AccountJobsTest {
         waitFor("the token forgotten", () -> api("user/detail/" + BOB_ID, token, uuid(), null).getInt("code") == 4000007);
     }
 
-    // J6: the server blocks this device: the socket tells the app, which signs out to the login screen.
+    // The server blocks this device: the socket tells the app, which signs out to the login screen.
     @Test
     public void blockedDeviceIsSignedOut() throws Exception {
         File data = File.createTempFile("chat-data", ".json");
@@ -241,7 +241,7 @@ public class AccountJobsTest {
         assertEquals("", prefs.getToken());
     }
 
-    // J7: a passcode set in Settings is asked when the app comes back; a wrong one is refused; it can be turned off.
+    // A passcode set in Settings is asked when the app comes back; a wrong one is refused; it can be turned off.
     @Test
     public void passcodeLocksTheAppUntilTurnedOff() throws Exception {
         HomeActivity home = TestSupport.signIn("demo", "alice", "alice123");
@@ -272,7 +272,7 @@ public class AccountJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() == change);
     }
 
-    // J8: own name, description and picture saved on the server and shown in the drawer (an empty name refused);
+    // Own name, description and picture saved on the server and shown in the drawer (an empty name refused);
     // silent mode kept.
     @Test
     public void ownProfileAndSilentMode() throws Exception {
@@ -312,7 +312,7 @@ public class AccountJobsTest {
         assertTrue(app.getSharedPreferences("SILENT_DATA", Context.MODE_PRIVATE).getBoolean("IS_SILENT", false));
     }
 
-    // J9: each drawer item opens its page.
+    // Each drawer item opens its page.
     @Test
     public void drawerOpensEachPage() throws Exception {
         String bob = token("bob", "bob12345", "bob-device");

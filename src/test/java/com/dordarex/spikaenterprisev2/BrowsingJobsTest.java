@@ -64,7 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Browsing and details jobs (J10-J12, J23-J26), from sign-in on, against the server stand-in. */
+/** Browsing and details jobs, from sign-in on, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingJobsTest {
 
@@ -95,7 +95,6 @@ public class BrowsingJobsTest {
         TestSupport.stopServer();
     }
 
-    // ---- J10
 
     @Test
     public void recentChatsNewestFirstKeptMarkedReadAndOpened() throws Exception {
@@ -147,7 +146,6 @@ public class BrowsingJobsTest {
         assertEquals(Arrays.asList("Carol Cruz", "Everyone", "Bob Berg"), names(kept));
     }
 
-    // ---- J11
 
     @Test
     public void usersListPagesSearchesWithDelayAndOffersOptions() throws Exception {
@@ -202,7 +200,6 @@ public class BrowsingJobsTest {
         assertEquals(Arrays.asList("Unmute", "Unblock"), dialogTexts().subList(0, 2));
     }
 
-    // ---- J12
 
     @Test
     public void groupsAndRoomsPageSearchAndOpenTheirChats() throws Exception {
@@ -249,7 +246,6 @@ public class BrowsingJobsTest {
         assertEquals("Room 21", names(rooms).get(21));
     }
 
-    // ---- J23
 
     @Test
     public void userDetailsShowProfileOnlineStateAttachmentsAndAct() throws Exception {
@@ -290,7 +286,6 @@ public class BrowsingJobsTest {
         }
     }
 
-    // ---- J24
 
     @Test
     public void groupDetailsPageMembersOfferMemberOptionsAndAttachments() throws Exception {
@@ -336,7 +331,6 @@ public class BrowsingJobsTest {
         assertEquals("notes.txt", text(grid.getChildAt(0), R.id.title));
     }
 
-    // ---- J25
 
     @Test
     public void roomDetailsEditMembersAttachmentsUsersInChatAndLeave() throws Exception {
@@ -422,7 +416,6 @@ public class BrowsingJobsTest {
         });
     }
 
-    // ---- J26
 
     @Test
     public void blockAndMuteThenUndoFromTheBlockedAndMutedLists() throws Exception {

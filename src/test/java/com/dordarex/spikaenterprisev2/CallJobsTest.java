@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The call jobs J27-J30, from the launcher through sign-in, against the server stand-in and the video SDK's native
+ * The call jobs, from the launcher through sign-in, against the server stand-in and the video SDK's native
  * stand-in. The other side of a call is a user signed in on a plain socket.io client, and a second Connector.
  */
 @RunWith(RobolectricTestRunner.class)

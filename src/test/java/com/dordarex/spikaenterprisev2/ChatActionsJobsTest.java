@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J22: what the user does with messages in a chat (alice, signed in from the launcher) that bob writes to over REST. */
+/** What the user does with messages in a chat (alice, signed in from the launcher) that bob writes to over REST. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsJobsTest {
 
@@ -98,7 +98,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j18CopyDetailsAndDeleteOwnMessage() throws Exception {
+    public void copyDetailsAndDeleteOwnMessage() throws Exception {
         bobSends(text("Hi Alice"));
         ChatActivity chat = openChatWithBob();
         waitText(chat, "Hi Alice");
@@ -134,7 +134,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j18ShareReceivedImageAndFile() throws Exception {
+    public void shareReceivedImageAndFile() throws Exception {
         JSONObject image = bobSendsFile("photo.png", "image/png", PNG);
         bobSendsFile("notes.txt", "text/plain", "minutes".getBytes("UTF-8"));
         ChatActivity chat = openChatWithBob();
@@ -154,7 +154,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j18ResendWhatCouldNotBeSent() throws Exception {
+    public void resendWhatCouldNotBeSent() throws Exception {
         bobSends(text("Are you there?"));
         ChatActivity chat = openChatWithBob();
         waitText(chat, "Are you there?");
@@ -182,7 +182,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j19FavouriteAndUnfavouriteInTheChat() throws Exception {
+    public void favouriteAndUnfavouriteInTheChat() throws Exception {
         String id = bobSends(text("Remember this")).getString("_id");
         ChatActivity chat = openChatWithBob();
         longPress(chat, "Remember this");
@@ -198,7 +198,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j19FavoritesPageOpensForwardsAndRemoves() throws Exception {
+    public void favoritesPageOpensForwardsAndRemoves() throws Exception {
         String id = bobSends(text("Remember this")).getString("_id");
         home = TestSupport.signIn("demo", "alice", "alice123");
         api("POST", "message/favorite/add", alice(), new JSONObject().put("messageId", id));
@@ -226,7 +226,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j20ForwardToAUserARoomAndAGroup() throws Exception {
+    public void forwardToAUserARoomAndAGroup() throws Exception {
         String image = bobSendsFile(ROOM_X, "photo.png", "image/png", PNG).getJSONObject("file").getJSONObject("file").getString("id");
         bobSends(text("Meeting moved"));
         ChatActivity chat = openChatWithBob();
@@ -262,7 +262,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j21SearchInTheChatAndOpenOrForwardWhatIsFound() throws Exception {
+    public void searchInTheChatAndOpenOrForwardWhatIsFound() throws Exception {
         bobSends(text("Lunch at noon?"));
         String id = bobSends(text("Budget review tomorrow")).getString("_id");
         bobSends(ROOM_X, text("Budget in the room"));
@@ -296,7 +296,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j22ImageInTheGalleryAndInThePreview() throws Exception {
+    public void imageInTheGalleryAndInThePreview() throws Exception {
         JSONObject first = bobSendsFile("photo.png", "image/png", PNG);
         bobSendsFile("photo2.png", "image/png", PNG);
         ChatActivity chat = openChatWithBob();
@@ -319,7 +319,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j22VideoAudioAndFileDownloadedAndOpened() throws Exception {
+    public void videoAudioAndFileDownloadedAndOpened() throws Exception {
         String video = bobSendsFile("clip.mp4", "video/mp4", "video-bytes".getBytes("UTF-8")).getJSONObject("file").getJSONObject("file").getString("id");
         String audio = bobSendsFile("voice.mp3", "audio/mpeg", "audio-bytes!".getBytes("UTF-8")).getJSONObject("file").getJSONObject("file").getString("id");
         bobSendsFile("report.pdf", "application/pdf", "%PDF-1.4 test".getBytes("UTF-8"));
@@ -345,7 +345,7 @@ public class ChatActionsJobsTest {
     }
 
     @Test
-    public void j22LocationContactAndLinkPreview() throws Exception {
+    public void locationContactAndLinkPreview() throws Exception {
         bobSends(new JSONObject().put("type", 3).put("message", "Main square").put("location", new JSONObject().put("lat", 45.81).put("lng", 15.98)));
         bobSends(new JSONObject().put("type", 4).put("message", "BEGIN:VCARD\nVERSION:3.0\nFN:Dana Doe\nTEL:+385 1 234\nEND:VCARD"));
         String page = "<html><head><title>Agenda page</title><meta property=\"og:title\" content=\"Q3 agenda\"></head><body>Agenda</body></html>";

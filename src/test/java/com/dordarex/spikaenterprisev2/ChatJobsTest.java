@@ -74,7 +74,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The chat jobs J13-J17, each from the launcher through sign-in, against the server stand-in. */
+/** The chat jobs, each from the launcher through sign-in, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -108,7 +108,6 @@ public class ChatJobsTest {
         TestSupport.stopServer();
     }
 
-    // ---- J13
 
     @Test
     public void newConversationAndNewRoom() throws Exception {
@@ -151,7 +150,6 @@ public class ChatJobsTest {
         assertTrue(rooms.getJSONObject(1).isNull("avatar"));
     }
 
-    // ---- J14
 
     @Test
     public void openChatWithHistoryPagingJumpAndDraft() throws Exception {
@@ -193,7 +191,6 @@ public class ChatJobsTest {
         assertEquals("Draft for Bob", text(offline, R.id.etMessage));
     }
 
-    // ---- J15
 
     @Test
     public void sendTextEncryptedWithTypingAndRead() throws Exception {
@@ -245,7 +242,6 @@ public class ChatJobsTest {
         assertEquals(4, bob.get("message/list/" + ROOM_AB + "/0/old").getJSONArray("messages").length());
     }
 
-    // ---- J16
 
     @Test
     public void sendPhotoVideoAudioAndFileWithProgress() throws Exception {
@@ -298,7 +294,6 @@ public class ChatJobsTest {
                 && chat.getString(R.string.failed).equals(status(chat, "notes.pdf")));
     }
 
-    // ---- J17
 
     @Test
     public void sendLocationContactStickerAndLongText() throws Exception {

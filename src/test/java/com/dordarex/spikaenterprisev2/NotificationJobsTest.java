@@ -81,7 +81,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Pushes (J31-J33), the offline queue and the in-app banner (J34), the SDK screen and sharing a video in. A push is
+ * Pushes, the offline queue and the in-app banner, the SDK screen and sharing a video in. A push is
  * delivered the way the push service stand-in takes it: the host starts the app's GcmMessageHandler with the push's
  * data as the Intent's extras.
  */
@@ -118,7 +118,6 @@ public class NotificationJobsTest {
         TestSupport.stopServer();
     }
 
-    // ---- J31
 
     @Test
     public void messagePushInBackgroundStacksPerRoomBadgesAndTapOpensTheChat() throws Exception {
@@ -182,7 +181,6 @@ public class NotificationJobsTest {
         assertEquals("http://maps.google.com/maps/api/staticmap?center=45.8,15.97&zoom=14&size=300x300&sensor=false", reply.getStringExtra("IMAGE"));
     }
 
-    // ---- J32
 
     @Test
     public void quickReplyIsSentAndShowsInTheChat() throws Exception {
@@ -237,7 +235,6 @@ public class NotificationJobsTest {
         assertEquals("Not yet", text(chat, R.id.etMessage));
     }
 
-    // ---- J33
 
     @Test
     public void callPushesAreAnsweredAndConnectAndAMissedCallPushOpensTheCallLog() throws Exception {
@@ -276,7 +273,6 @@ public class NotificationJobsTest {
         assertTrue("the calls tab", home.findViewById(R.id.tvTabCalls).isActivated());
     }
 
-    // ---- J34
 
     @Test
     public void offlineTheBarShowsAndTheMessageQueuesThenItIsSentWhenTheConnectionIsBack() throws Exception {
