@@ -102,7 +102,7 @@ public class BlockedFragment extends BaseFragment{
 
         // Long clicks are deliberately ignored.
         @Override
-        public void onItemLongClicked(UserModel callLog) {
+        public void onItemLongClicked(UserModel model) {
 
         }
     };

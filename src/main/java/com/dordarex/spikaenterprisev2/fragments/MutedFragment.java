@@ -106,7 +106,7 @@ public class MutedFragment extends BaseFragment {
 
         // Long clicks are deliberately ignored.
         @Override
-        public void onItemLongClicked(Object callLog) {
+        public void onItemLongClicked(Object model) {
 
         }
     };

@@ -427,12 +427,12 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
         // The badge count persists across pushes and grows by one per chat notification. It is
         // stored before being applied to the launcher icon.
-        int numberOfBages = SpikaApp.getEnterpriseSharedPreferences().getCustomInt("BADGE_NUMBERS");
-        numberOfBages++;
+        int numberOfBadges = SpikaApp.getEnterpriseSharedPreferences().getCustomInt("BADGE_NUMBERS");
+        numberOfBadges++;
 
-        SpikaApp.getEnterpriseSharedPreferences().setCustomInt("BADGE_NUMBERS", numberOfBages);
+        SpikaApp.getEnterpriseSharedPreferences().setCustomInt("BADGE_NUMBERS", numberOfBadges);
 
-        ShortcutBadger.applyCount(context, numberOfBages);
+        ShortcutBadger.applyCount(context, numberOfBadges);
 
         UserSingleton.getInstance().updateRecentInBackground();
     }
