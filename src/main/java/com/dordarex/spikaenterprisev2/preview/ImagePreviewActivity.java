@@ -1,6 +1,5 @@
 package com.dordarex.spikaenterprisev2.preview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,8 +90,8 @@ public class ImagePreviewActivity extends BaseActivity {
     }
 
     private static void startActivityFromLeft(Context context,Intent intent) {
-        if (context instanceof Activity && ((Activity) context) instanceof BaseActivity) {
-            ((BaseActivity) ((Activity) context)).startActivityFromLeft(intent);
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).startActivityFromLeft(intent);
         } else {
             context.startActivity(intent);
         }

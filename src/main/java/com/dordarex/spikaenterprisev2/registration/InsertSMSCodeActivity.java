@@ -109,10 +109,9 @@ public class InsertSMSCodeActivity extends BaseActivity {
                     }
                     checkForApi();
                 } else if (index < size) {
-                    long i;
-                    for (i = index; i < size; i++) {
-                        digitsValue.get((int) i).setText("");
-                        digitsUnderscores.get((int) i).setVisibility(View.VISIBLE);
+                    for (int i = index; i < size; i++) {
+                        digitsValue.get(i).setText("");
+                        digitsUnderscores.get(i).setVisibility(View.VISIBLE);
                     }
                     if (index > 0) {
                         TextView tv = digitsValue.get(index - 1);
