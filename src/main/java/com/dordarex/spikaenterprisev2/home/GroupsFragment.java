@@ -49,7 +49,7 @@ public class GroupsFragment extends BaseFragment {
     private int currentPage = 1;
     private int currentPageSearch = 1;
     private Handler handlerForSearchTyping = new Handler();
-    private List<GroupModel> backUpUsersWhenSearch = new ArrayList<>();
+    private List<GroupModel> backUpGroupsWhenSearch = new ArrayList<>();
 
     public static GroupsFragment newInstance() {
         return new GroupsFragment();
@@ -74,13 +74,13 @@ public class GroupsFragment extends BaseFragment {
 
         // When the view is recreated, the groups already loaded in this fragment take priority.
         // Next comes the copy kept by HomeActivity, and only then a fresh fetch from page 1.
-        if (backUpUsersWhenSearch != null && backUpUsersWhenSearch.size() > 0) {
-            ((GroupsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+        if (backUpGroupsWhenSearch != null && backUpGroupsWhenSearch.size() > 0) {
+            ((GroupsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpGroupsWhenSearch);
             loadingGroupsFragment.setVisibility(View.GONE);
         } else if (getActivity() instanceof HomeActivity && ((HomeActivity)getActivity()).getGroupsFragmentData() != null &&
                 ((HomeActivity)getActivity()).getGroupsFragmentData().size() > 0) {
             ((GroupsRecyclerViewAdapter) rvGroups.getAdapter()).setData(((HomeActivity) getActivity()).getGroupsFragmentData());
-            backUpUsersWhenSearch.addAll(((HomeActivity) getActivity()).getGroupsFragmentData());
+            backUpGroupsWhenSearch.addAll(((HomeActivity) getActivity()).getGroupsFragmentData());
             // Paging resumes after the last page HomeActivity stored, so pages that are already
             // cached are not requested again.
             currentPage = (((HomeActivity)getActivity()).getGroupsFragmentCurrentPage());
@@ -129,8 +129,8 @@ public class GroupsFragment extends BaseFragment {
                     if (etSearchGroups.getText().toString().length() == 0) {
                         // Clearing the search restores the cached group list without a network
                         // call and fetches only when nothing is cached.
-                        if (backUpUsersWhenSearch.size() > 0) {
-                            ((GroupsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+                        if (backUpGroupsWhenSearch.size() > 0) {
+                            ((GroupsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpGroupsWhenSearch);
                         } else {
                             getGroups(false);
                         }
@@ -213,7 +213,7 @@ public class GroupsFragment extends BaseFragment {
 
                 if (nextGroups) {
                     ((GroupsRecyclerViewAdapter) rvGroups.getAdapter()).addData(model.data.list);
-                    backUpUsersWhenSearch.addAll(model.data.list);
+                    backUpGroupsWhenSearch.addAll(model.data.list);
                     if (getActivity() instanceof HomeActivity)
                         ((HomeActivity) getActivity()).addDataForGroupsFragment(model.data.list, currentPage);
 
@@ -229,8 +229,8 @@ public class GroupsFragment extends BaseFragment {
                     lastItemCount = model.data.list.size();
                     // A first-page load replaces the backup list that search restores from, so the
                     // two stay in step with the adapter.
-                    backUpUsersWhenSearch.clear();
-                    backUpUsersWhenSearch.addAll(model.data.list);
+                    backUpGroupsWhenSearch.clear();
+                    backUpGroupsWhenSearch.addAll(model.data.list);
                     if (getActivity() instanceof HomeActivity)
                         ((HomeActivity) getActivity()).addDataForGroupsFragment(model.data.list, currentPage);
                 }

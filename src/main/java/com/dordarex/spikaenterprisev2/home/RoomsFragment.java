@@ -56,17 +56,17 @@ public class RoomsFragment extends BaseFragment {
      * Holds every unfiltered room loaded so far (first page plus appended pages); search results
      * are never added here, so an empty search field restores this list.
      */
-    private List<RoomModel> backUpUsersWhenSearch = new ArrayList<>();
+    private List<RoomModel> backUpRoomsWhenSearch = new ArrayList<>();
 
     private RoomsRecyclerViewAdapter.OnItemClickedListener onItemClickedListener = new RoomsRecyclerViewAdapter.OnItemClickedListener() {
         @Override
-        public void onItemClicked(RoomModel group) {
-            ChatActivity.startChatActivityWithRoomModel(getActivity(),group,null,null,false,null);
+        public void onItemClicked(RoomModel room) {
+            ChatActivity.startChatActivityWithRoomModel(getActivity(),room,null,null,false,null);
         }
     };
 
     int timeDelayed = 500;
-    private TextWatcher searchGroupsTextWatcher = new TextWatcher() {
+    private TextWatcher searchRoomsTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -84,13 +84,13 @@ public class RoomsFragment extends BaseFragment {
                     if (etSearchGroups.getText().toString().length() == 0) {
                         // An empty backup means nothing was loaded yet, so the first page is
                         // fetched instead of showing an empty list.
-                        if (backUpUsersWhenSearch.size()>0) {
-                            ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+                        if (backUpRoomsWhenSearch.size()>0) {
+                            ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).setData(backUpRoomsWhenSearch);
                         } else {
-                            getGroups(false);
+                            getRooms(false);
                         }
                     } else {
-                        searchGroups(etSearchGroups.getText().toString(),false);
+                        searchRooms(etSearchGroups.getText().toString(),false);
                     }
                 }
             },timeDelayed);
@@ -110,16 +110,16 @@ public class RoomsFragment extends BaseFragment {
     };
 
     private boolean pagingInProgress = false;
-    private boolean noMoreGroups = false;
+    private boolean noMoreRooms = false;
     int lastItemCount;
     private LinearLayoutManager layoutManager;
     int pastVisibleItems, visibleItemCount, totalItemCount;
-    private RecyclerView.OnScrollListener onGroupsScrollListener = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener onRoomsScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Once a short page has been seen, scrolling stops requesting more room pages until
             // the fields are reset; search pages are still requested.
-            if (!noMoreGroups || etSearchGroups.getText().toString().length() > 0) {
+            if (!noMoreRooms || etSearchGroups.getText().toString().length() > 0) {
                 // Only downward scrolls can reach the end of the list; upward or zero scrolls are
                 // ignored.
                 if (dy > 0)
@@ -137,9 +137,9 @@ public class RoomsFragment extends BaseFragment {
                         // The search text decides which paging sequence continues: search pages
                         // use currentPageSearch, normal pages use currentPage.
                         if (etSearchGroups.getText().toString().length()>0) {
-                            searchGroups(etSearchGroups.getText().toString(),true);
+                            searchRooms(etSearchGroups.getText().toString(),true);
                         } else {
-                            getGroups(true);
+                            getRooms(true);
                         }
                     }
                 }
@@ -161,27 +161,27 @@ public class RoomsFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         rvGroups.setLayoutManager(layoutManager);
         rvGroups.setAdapter(new RoomsRecyclerViewAdapter(new ArrayList<RoomModel>(), getActivity()));
-        rvGroups.addOnScrollListener(onGroupsScrollListener);
+        rvGroups.addOnScrollListener(onRoomsScrollListener);
         ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setListener(onItemClickedListener);
 
         // The backup survives view recreation while the fragment instance lives, so an existing
         // list is shown without reloading.
-        if (backUpUsersWhenSearch!=null && backUpUsersWhenSearch.size()>0) {
-            ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpUsersWhenSearch);
+        if (backUpRoomsWhenSearch!=null && backUpRoomsWhenSearch.size()>0) {
+            ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(backUpRoomsWhenSearch);
             loadingGroupsFragment.setVisibility(View.GONE);
         } else if (getActivity() instanceof HomeActivity && ((HomeActivity)getActivity()).getRoomsFragmentData()!=null && ((HomeActivity)getActivity()).getRoomsFragmentData().size()>0) {
             ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).setData(((HomeActivity)getActivity()).getRoomsFragmentData());
             // Data cached by the activity is copied into the backup so clearing a later search
             // restores it, and the page counter resumes where the cached data ended.
-            backUpUsersWhenSearch.addAll( ((HomeActivity)getActivity()).getRoomsFragmentData() );
+            backUpRoomsWhenSearch.addAll( ((HomeActivity)getActivity()).getRoomsFragmentData() );
             currentPage = ((HomeActivity)getActivity()).getRoomsFragmentCurrentPage();
             loadingGroupsFragment.setVisibility(View.GONE);
         } else {
             currentPage = 1;
-            getGroups(false);
+            getRooms(false);
         }
 
-        etSearchGroups.addTextChangedListener(searchGroupsTextWatcher);
+        etSearchGroups.addTextChangedListener(searchRoomsTextWatcher);
         etSearchGroups.setHint(getString(R.string.search_rooms));
         rvGroups.setOnTouchListener(onListTouch);
 
@@ -189,12 +189,12 @@ public class RoomsFragment extends BaseFragment {
     }
 
     /**
-     * Loads one page of rooms; nextGroups appends the next page, otherwise currentPage is
+     * Loads one page of rooms; nextRooms appends the next page, otherwise currentPage is
      * requested and the list replaced. Errors are shown to the user only for appended pages.
      */
-    private void getGroups(final boolean nextGroups) {
+    private void getRooms(final boolean nextRooms) {
         boolean showError = false;
-        if (nextGroups) {
+        if (nextRooms) {
             // The page counter advances before the request and is rolled back in onCustomFailed,
             // so a failed page is requested again on the next scroll.
             currentPage++;
@@ -208,17 +208,17 @@ public class RoomsFragment extends BaseFragment {
                 super.onCustomSuccess(call, response);
                 loadingGroupsFragment.setVisibility(View.GONE);
                 RoomDataModel model = response.body();
-                if (nextGroups) {
+                if (nextRooms) {
                     ((RoomsRecyclerViewAdapter) rvGroups.getAdapter()).addData(model.data.list);
-                    backUpUsersWhenSearch.addAll(model.data.list);
+                    backUpRoomsWhenSearch.addAll(model.data.list);
                     if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).addDataForRoomsFragment(model.data.list, currentPage);
                     }
                     // A page smaller than the one before it is taken as the last; e.g. 20 then 7
-                    // sets noMoreGroups, while an equal or larger page updates the size to compare
+                    // sets noMoreRooms, while an equal or larger page updates the size to compare
                     // against.
                     if (lastItemCount > model.data.list.size()) {
-                        noMoreGroups = true;
+                        noMoreRooms = true;
                     } else {
                         lastItemCount = model.data.list.size();
                     }
@@ -231,8 +231,8 @@ public class RoomsFragment extends BaseFragment {
                     lastItemCount = model.data.list.size();
                     // A reload replaces the backup rather than appending, so refreshAllData does
                     // not duplicate rooms.
-                    backUpUsersWhenSearch.clear();
-                    backUpUsersWhenSearch.addAll(model.data.list);
+                    backUpRoomsWhenSearch.clear();
+                    backUpRoomsWhenSearch.addAll(model.data.list);
                     if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).addDataForRoomsFragment(model.data.list, currentPage);
                     }
@@ -243,7 +243,7 @@ public class RoomsFragment extends BaseFragment {
             public void onCustomFailed(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onCustomFailed(call, response);
                 loadingGroupsFragment.setVisibility(View.GONE);
-                if (nextGroups) {
+                if (nextRooms) {
                    currentPage--;
                     pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
@@ -253,13 +253,13 @@ public class RoomsFragment extends BaseFragment {
             @Override
             public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onTryAgain(call, response);
-                if (nextGroups) {
+                if (nextRooms) {
                     pagingInProgress = true;
                     pbLoadingGroups.setVisibility(View.VISIBLE);
                 }
-                // Retrying calls getGroups again, which increments currentPage a second time for
+                // Retrying calls getRooms again, which increments currentPage a second time for
                 // appended pages.
-                getGroups(nextGroups);
+                getRooms(nextRooms);
             }
 
             @Override
@@ -277,8 +277,8 @@ public class RoomsFragment extends BaseFragment {
      * Search always reports errors; a fresh search restarts at page 1, while paging continues from
      * currentPageSearch.
      */
-    private void searchGroups (final String searchData, final boolean nextGroups) {
-        if (nextGroups) {
+    private void searchRooms (final String searchData, final boolean nextRooms) {
+        if (nextRooms) {
             currentPageSearch++;
         } else {
             currentPageSearch = 1;
@@ -290,10 +290,10 @@ public class RoomsFragment extends BaseFragment {
             public void onCustomSuccess(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onCustomSuccess(call, response);
                 RoomDataModel model = response.body();
-                if (nextGroups) {
+                if (nextRooms) {
                     ((RoomsRecyclerViewAdapter)rvGroups.getAdapter()).addData(model.data.list);
                     // pagingInProgress is reset after an appended page succeeds or fails, the same
-                    // as in getGroups.
+                    // as in getRooms.
                     pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
                 } else {
@@ -303,7 +303,7 @@ public class RoomsFragment extends BaseFragment {
 
             @Override
             public void onCustomFailed(Call<RoomDataModel> call, Response<RoomDataModel> response) {
-                if (nextGroups) {
+                if (nextRooms) {
                     currentPageSearch--;
                     pagingInProgress = false;
                     pbLoadingGroups.setVisibility(View.GONE);
@@ -313,21 +313,21 @@ public class RoomsFragment extends BaseFragment {
             @Override
             public void onTryAgain(Call<RoomDataModel> call, Response<RoomDataModel> response) {
                 super.onTryAgain(call, response);
-                if (nextGroups) {
+                if (nextRooms) {
                     pagingInProgress = true;
                     pbLoadingGroups.setVisibility(View.VISIBLE);
                 }
-                searchGroups(searchData, nextGroups);
+                searchRooms(searchData, nextRooms);
             }
 
             @Override
             public void onNewToken() {
-                // After a new token the same search page is repeated, unlike getGroups which
+                // After a new token the same search page is repeated, unlike getRooms which
                 // delegates to the activity.
-                if (nextGroups) {
+                if (nextRooms) {
                     currentPageSearch--;
                 }
-                searchGroups(searchData, nextGroups);
+                searchRooms(searchData, nextRooms);
             }
         });
     }
@@ -337,7 +337,7 @@ public class RoomsFragment extends BaseFragment {
      */
     public void refreshAllData() {
         currentPage = 1;
-        noMoreGroups = false;
-        getGroups(false);
+        noMoreRooms = false;
+        getRooms(false);
     }
 }
