@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onCustomFailed(Call<SignInDataModel> call, Response<SignInDataModel> response) {
-                UserSingleton.invalidToken(BaseActivity.this.getActivity(), 4000007);
+                UserSingleton.invalidToken(BaseActivity.this.getActivity(), CustomResponse.INVALID_TOKEN_CODE);
             }
         });
     }
