@@ -2,12 +2,8 @@ package com.dordarex.spikaenterprisev2;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.AudioAttributes;
-import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +36,7 @@ import com.dordarex.spikaenterprisev2.base.BaseActivity;
 import com.dordarex.spikaenterprisev2.base.BaseFragment;
 import com.dordarex.spikaenterprisev2.chat.ChatActivity;
 import com.dordarex.spikaenterprisev2.database.tables.CallLogJsonDB;
+import com.dordarex.spikaenterprisev2.gcm.GcmMessageHandler;
 import com.dordarex.spikaenterprisev2.home.HomeFragment;
 import com.dordarex.spikaenterprisev2.home.SettingsFragment;
 import com.dordarex.spikaenterprisev2.managers.socket.SocketManager;
@@ -257,15 +254,7 @@ public class HomeActivity extends BaseActivity {
             // Notification channels exist only from Android O. Creating a channel that already has
             // this id is allowed, so running this on every launch is harmless.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = getString(R.string.default_notification_channel_id);
-                String channelName = getString(R.string.default_notification_channel_name);
-                NotificationManager notificationManager =
-                        getSystemService(NotificationManager.class);
-                // The same importance and sound as the push handler's channel: the first one
-                // created decides them.
-                NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-                channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.spika_sygnature), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-                notificationManager.createNotificationChannel(channel);
+                GcmMessageHandler.createChatChannel(this);
             }
         }
 

@@ -55,6 +55,16 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
     private static BroadcastReceiver incomingCallReceiver;
 
+    /**
+     * The chat messages' channel: high importance, with the push sound. The first channel created
+     * under an id decides both, so the start and the push handler create it through here alike.
+     */
+    public static void createChatChannel(Context context) {
+        NotificationChannel channel = new NotificationChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.spika_sygnature), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage messageMain) {
         String from = messageMain.getFrom();
@@ -417,9 +427,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
         // On API 26 and above, the channel is created before notify. Creating a channel that
         // already exists does not make a second one.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id), getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
-            channel.setSound(alarmSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-            mNotificationManager.createNotificationChannel(channel);
+            createChatChannel(context);
         }
         // The tag is the room id and the id is fixed at 99, so a newer push for the same room
         // replaces the one already shown instead of adding another.
