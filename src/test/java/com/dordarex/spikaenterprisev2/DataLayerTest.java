@@ -139,6 +139,10 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("m3", "m2", "m4"), ids(stored));
         assertTrue(stored.get(0).deleted > 0);
         assertEquals(0, stored.get(1).deleted);
+
+        // Clearing a room clears that room alone.
+        assertTrue(messages(l -> MessageJsonDB.removeAllMessagesFromRoomAsync("r1", l)).isEmpty());
+        assertTrue(messages(l -> MessageJsonDB.getMessagesAsync("r1", l)).isEmpty());
         assertEquals(Collections.singletonList("m9"), ids(messages(l -> MessageJsonDB.getMessagesAsync("r2", l))));
     }
 

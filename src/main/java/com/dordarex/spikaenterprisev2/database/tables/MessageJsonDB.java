@@ -219,13 +219,8 @@ public class MessageJsonDB extends BaseModel {
     public static void removeAllMessagesAsync() {
         startAsyncTask(WorkType.REMOVE_ALL_MESSAGES, null, null, null, null, null, null);
     }
-    /**
-     * The unconditional Delete right after scheduling clears the whole table synchronously on the
-     * calling thread, not just this room, and it runs before the async room delete.
-     */
     public static void removeAllMessagesFromRoomAsync(String roomId, OnDatabaseFinish listener) {
         startAsyncTask(WorkType.REMOVE_MESSAGES_FROM_ROOM, roomId, null, null, null, null, listener);
-        new Delete().from(MessageJsonDB.class).query();
     }
     public static void getAttachmentsAsync(String roomId, OnDatabaseFinish listener) {
         startAsyncTask(WorkType.GET_ATTACHMENTS, roomId, null, null, null, null, listener);
