@@ -215,6 +215,7 @@ public class CallJobsTest {
         again.onRequestPermissionsResult(2, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(3, bob.await("call_failed").getInt("failedType"));
         assertTrue(again.isFinishing());
+        assertNoPulse(again);
         assertEntries(callLog(), "4 1 in " + BOB, "4 1 in " + BOB);
     }
 
@@ -438,12 +439,24 @@ public class CallJobsTest {
         assertEquals(kind.equals("Video") ? 2 : 1, request.getInt("mediaType"));
         bob.emit("call_answer", "userId", ALICE);
         TestSupport.waitFor("the answer", () -> out.get().isFinishing());
+        assertNoPulse(out.get());
         Call call = new Call();
         call.screen = open(out.get(), MibevoActivity.class);
         String token = request.getString("mibevoToken");
         assertEquals(token, call.screen.get().getIntent().getStringExtra("mibevoToken"));
         call.media = new MediaPeer(token, "Bob Berg");
         return call;
+    }
+
+    /** A call screen closed before its ringing began: the ringing pulse never starts. */
+    private static void assertNoPulse(Activity screen) {
+        View pulse = screen.findViewById(R.id.viewBorderHolderForAnimate);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        float size = pulse.getScaleX();
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertEquals(size, pulse.getScaleX(), 0f);
+        }
     }
 
     /** Back on the call screen: Home comes to the front with the in-call bar. */

@@ -248,6 +248,9 @@ public class IncomingCallActivity extends BaseActivity{
     }
 
     private void startRingingAnimation(){
+        // The entrance animation ends late, so the screen may be finishing already: then no loop
+        // starts.
+        if(isFinishing()) return;
         animating = true;
 
         AnimationUtils.fade(viewBorderHolderForAnimate, 0f, 1f, 100, null);

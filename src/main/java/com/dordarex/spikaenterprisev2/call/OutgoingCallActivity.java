@@ -167,9 +167,11 @@ public class OutgoingCallActivity extends BaseActivity {
 
     /**
      * Sets animating before starting the loop; animateViewBorder reschedules itself only while
-     * this flag stays true.
+     * this flag stays true. The entrance animation ends late, so the screen may be finishing
+     * already: then no loop starts.
      */
     private void startRingingAnimation() {
+        if (isFinishing()) return;
         animating = true;
         AnimationUtils.fade(viewBorderHolderForAnimate, 0f, 1f, 100, null);
         animateViewBorder();
