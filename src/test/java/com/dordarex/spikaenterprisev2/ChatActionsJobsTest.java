@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Base64;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -199,6 +201,8 @@ public class ChatActionsJobsTest {
 
     @Test
     public void favoritesPageOpensForwardsAndRemoves() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays sounds
+        String voice = bobSendsFile("voice.mp3", "audio/mpeg", "audio-bytes!".getBytes("UTF-8")).getString("_id");
         String id = bobSends(text("Remember this")).getString("_id");
         home = TestSupport.signIn("demo", "alice", "alice123");
         api("POST", "message/favorite/add", alice(), new JSONObject().put("messageId", id));
@@ -223,6 +227,19 @@ public class ChatActionsJobsTest {
         tap(waitText(home, home.getString(R.string.remove_from_favorites)));
         waitFavourites(0);
         TestSupport.waitFor("the favourite gone from the page", () -> find(home.getWindow().getDecorView(), "Remember this") == null);
+
+        // A voice clip played from the page stops when the user goes to another page.
+        api("POST", "message/favorite/add", alice(), new JSONObject().put("messageId", voice));
+        drawer(R.id.llMessagesSidebar);
+        drawer(R.id.llFavoritesSidebar);
+        TestSupport.waitFor("the clip", () -> home.findViewById(R.id.icPlayPauseButton) != null && home.findViewById(R.id.icPlayPauseButton).isShown());
+        TestSupport.click(home, R.id.icPlayPauseButton);
+        Object clips = ReflectionHelpers.getField(((RecyclerView) home.findViewById(R.id.rvFavorites)).getAdapter(), "audioCellManage");
+        TestSupport.waitFor("the clip playing", () -> ReflectionHelpers.getField(clips, "mediaPlayer") != null);
+        MediaPlayer player = ReflectionHelpers.getField(clips, "mediaPlayer");
+        drawer(R.id.llMessagesSidebar);
+        TestSupport.waitFor("the messages page", () -> home.findViewById(R.id.rvFavorites) == null);
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
     }
 
     @Test

@@ -49,6 +49,13 @@ public class FavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Favorites
     }
 
     /**
+     * Stops the audio clip that plays from this list, if any.
+     */
+    public void stopAudio() {
+        if (audioCellManage != null) audioCellManage.stopPlaying();
+    }
+
+    /**
      * The incoming list is copied into this.data, so the caller's list is not kept. Passing null
      * throws on addAll after the existing items are cleared.
      */

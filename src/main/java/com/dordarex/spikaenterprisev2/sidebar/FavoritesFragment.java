@@ -123,6 +123,13 @@ public class FavoritesFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A clip played from this page stops with it.
+        ((FavoritesRecyclerViewAdapter) rvFavorites.getAdapter()).stopAudio();
+        super.onDestroyView();
+    }
+
     private RecyclerView.OnScrollListener onUsersScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

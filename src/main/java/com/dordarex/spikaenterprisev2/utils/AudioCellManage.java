@@ -209,7 +209,10 @@ public class AudioCellManage {
         if (playing) handler.post(progressUpdater);
     }
 
-    private void stopPlaying() {
+    /**
+     * Stops and releases the playing file, if any; the owner calls it when its list goes away.
+     */
+    public void stopPlaying() {
         handler.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.release();
